@@ -1,0 +1,65 @@
+package dk.alririo.bmp.bicatalog.deserializers;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+import dk.alririo.bmp.bicatalog.models.MediaModel;
+
+import java.lang.reflect.Type;
+
+/**
+ * Builds a MediaModel from a server JSON object. Keys that are absent leave the model's defaults
+ * untouched.
+ */
+public class MediaModelDeserializer implements JsonDeserializer<MediaModel>
+{
+
+    // Json response object keys
+    private final String MEDIA_ID_KEY = "id";
+    private final String MEDIA_NAME_KEY = "name";
+    private final String MEDIA_DESC_KEY = "description";
+    private final String MEDIA_BINARY_KEY = "binarychecksum";
+    private final String MEDIA_SIZE_KEY = "size";
+
+    public MediaModelDeserializer()
+    {
+    }
+
+    @Override
+    public MediaModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)   throws JsonParseException {
+        try{
+            MediaModel media = new MediaModel();
+            // Throws IllegalStateException if the element is not a JSON object, and that exception
+            // is not caught below.
+            JsonObject jsonObject = json.getAsJsonObject();
+
+            // If a key is present with a JSON null value, getAsJsonPrimitive fails, because has()
+            // is true for explicit nulls.
+            if(jsonObject.has(MEDIA_ID_KEY))
+                media.setServerId(jsonObject.getAsJsonPrimitive(MEDIA_ID_KEY).getAsLong() );
+
+            if(jsonObject.has(MEDIA_NAME_KEY))
+                media.setName(jsonObject.getAsJsonPrimitive(MEDIA_NAME_KEY).getAsString() );
+
+            if(jsonObject.has(MEDIA_DESC_KEY))
+                media.setDescription(jsonObject.getAsJsonPrimitive(MEDIA_DESC_KEY).getAsString() );
+
+            if(jsonObject.has(MEDIA_BINARY_KEY))
+                media.setBinarychecksum(jsonObject.getAsJsonPrimitive(MEDIA_BINARY_KEY).getAsString() );
+
+            if(jsonObject.has(MEDIA_SIZE_KEY))
+                media.setSize(jsonObject.getAsJsonPrimitive(MEDIA_SIZE_KEY).getAsLong() );
+
+            return media;
+
+        }catch( JsonParseException e ) {
+            // The catch rethrows unchanged, so parse errors reach the Gson caller as if there were
+            // no try.
+            throw e;
+        }
+    }
+
+}

@@ -1,0 +1,204 @@
+package dk.alririo.common.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weathernews.PortCaller.R;
+
+import dk.alririo.common.widgets.CustomViewPager;
+import dk.alririo.weathernews.portapp.Constants;
+import dk.alririo.weathernews.portapp.Controller;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Pager fragment that pops itself off the back stack on a left swipe out.
+ */
+public abstract class AbstractViewPagerFragment extends AbstractFragment implements ActionTaker,CustomViewPager.OnSwipeListener {
+
+    protected static class DetailsPagerAdapter extends PagerAdapter {
+
+        final LayoutInflater inflater;
+
+        final WeakReference<ActionTaker> actionTakerReference;
+
+        ArrayList data;
+
+        public DetailsPagerAdapter(Context context, ActionTaker actionTaker) {
+            inflater = LayoutInflater.from(context);
+
+            // Weak reference so the adapter does not keep its fragment alive.
+            actionTakerReference = new WeakReference<ActionTaker>(actionTaker);
+        }
+
+        public void setData(ArrayList data) {
+
+            // The list is created lazily; until setData runs, getCount returns 0.
+            if (this.data == null) {
+                this.data = new ArrayList();
+            }
+
+            this.data.clear();
+
+            this.data.addAll(data);
+
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Returns null for a position past the end; a negative position still throws.
+         */
+        public Object getItemAtPosition(int position) {
+            Object dataObject = null;
+            if (data != null) {
+                if (data.size() > position) {
+                    dataObject = data.get(position);
+                }
+            }
+
+            return dataObject;
+        }
+
+        @Override
+        public int getCount() {
+            return data != null ? data.size() : 0;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position,
+                                Object object) {
+
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        public void clear() {
+            if (data != null) {
+                data.clear();
+            }
+        }
+    }
+
+    /**
+     * Separate from the parent's field, so this one is registered a second time in
+     * onActivityCreated.
+     */
+    private Controller activityController;
+
+    private CustomViewPager pager;
+
+    private DetailsPagerAdapter pagerAdapter;
+
+    private Handler uiHandler;
+
+    @Override
+    @SuppressLint("NewApi")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.view_pager_fragment_layout, container, false);
+
+        pager = (CustomViewPager) v.findViewById(dk.alririo.bmp.bicore.R.id.viewPager);
+
+        // Disable hardware acceleration for the ViewPager
+        if (!Constants.SUPPORTS_JELLYBEAN && Constants.SUPPORTS_HONEYCOMB) {
+            pager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        pager.setSwipeListener(this);
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The cast throws if the hosting activity is not a Controller.
+        activityController = (Controller) getActivity();
+
+        activityController.registerActionTaker(this);
+
+        if (uiHandler == null) {
+            uiHandler = new Handler();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Null check allows destruction when onActivityCreated never ran.
+        if (activityController != null) {
+            activityController.unregisterActionTaker(this);
+            // as we are registered with the activity, we need to clean up here
+            activityController = null;
+        }
+        uiHandler = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (pagerAdapter != null) {
+            pagerAdapter.clear();
+        }
+        pagerAdapter = null;
+
+        // The listener is removed before dropping the pager so the view does not hold this
+        // fragment.
+        pager.setSwipeListener(null);
+        pager = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Clears pending posts, including a delayed close, so nothing pops the back stack while
+        // paused.
+        if(uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    protected void closeFragment() {
+
+        // Pops the back stack after 200 ms; needs onActivityCreated to have made the handler.
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getFragmentManager().popBackStackImmediate();
+            }
+        }, 200);
+
+    }
+
+    @Override
+    public void onSwipeLeftOut() {
+        getFragmentManager().popBackStack();
+    }
+
+}
