@@ -25,7 +25,7 @@ import dk.alririo.bmp.bicore.config.BMPServerVersion;
 import dk.alririo.bmp.bicore.database.AppDatabaseHelper;
 import dk.alririo.bmp.bicore.httpclient.AbstractBIHtttpClient;
 import dk.alririo.bmp.bicore.preferences.BICoreUserPreferences;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.activities.LoginActivity;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
 

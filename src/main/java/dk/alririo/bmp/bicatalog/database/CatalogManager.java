@@ -263,7 +263,7 @@ public class CatalogManager {
 		try {
 			// page is passed straight to offset as a row count, not a page index. For example,
 			// page 20 with pageSize 10 returns rows 21 to 30.
-			Where<TagModel, Long> where = categoryDao.queryBuilder().limit(pageSize).offset(page).orderBy(sortBy, ascending).where().eq("parent_tag_id", tag.getServerId());
+			Where<TagModel, Long> where = categoryDao.queryBuilder().limit((long) pageSize).offset((long) page).orderBy(sortBy, ascending).where().eq("parent_tag_id", tag.getServerId());
 			// A null readerId leaves the reader group unfiltered.
 			if (readerId != null) {
 				where.and().eq("reader_group_id", readerId);

@@ -14,13 +14,13 @@ public abstract class DbUpdateRunnable<D, G> implements Runnable
 
 	protected BaseSyncHandler<D, G> syncHandler;
 
-	protected Context context;
+	protected Context c;
 
 	@TargetApi(4)
 	public DbUpdateRunnable(Context context, AbstractBindService service) 
 	{
 		this.service = service;
-		this.context = context;
+		this.c = context;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class DownloadDatabaseDataRunnable implements Runnable
 		try {
 			
 			AbstractSyncServerPostDataModel postDataRequest = requestProvider.getRequest(context, featureId, lastServerSyncDateAsLong);
-			SyncPersonalCatalogManager.syncCatalog(this.service, context, serverPath, featureId, postDataRequest,false);
+			SyncPersonalCatalogManager.syncCatalog(context, this.service, serverPath, featureId, postDataRequest,false);
 			// Finished.
 			service.workerThreadHandler.post(new Runnable() 
 			{

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import dk.alririo.bmp.bicatalog.BmpConstants;
+import dk.alririo.bmp.bicore.BmpConstants;
 import dk.alririo.bmp.bicatalog.db.CategoriesToMediaTableAdapter;
 import dk.alririo.bmp.bicatalog.db.IDbAdapter;
 import dk.alririo.bmp.bicatalog.db.MediaTableAdapter;

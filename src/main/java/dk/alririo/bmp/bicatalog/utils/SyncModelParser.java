@@ -1,6 +1,6 @@
 package dk.alririo.bmp.bicatalog.utils;
 
-import dk.alririo.bmp.bicatalog.BmpConstants;
+import dk.alririo.bmp.bicore.BmpConstants;
 import dk.alririo.bmp.bicatalog.models.ItemModel;
 import dk.alririo.bmp.bicatalog.models.MediaModel;
 import dk.alririo.bmp.bicatalog.models.SyncItemModel;

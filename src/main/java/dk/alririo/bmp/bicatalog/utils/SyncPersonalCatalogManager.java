@@ -15,7 +15,7 @@ import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
-import dk.alririo.bmp.bicatalog.BmpConstants;
+import dk.alririo.bmp.bicore.BmpConstants;
 import dk.alririo.bmp.bicatalog.R;
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.db.CategoriesTableDbAdapter;

@@ -53,7 +53,7 @@ public abstract class AbstractDbManager {
 	 * Throws NullPointerException if no setSqliteOpenHelper overload has been called yet.
 	 */
 	@SuppressWarnings( "unchecked" )
-	public <D extends Dao<T, Integer>, T> D getDao( final Class<T> clazz )
+	public <D extends Dao<T, Long>, T> D getDao( final Class<T> clazz )
 			throws SQLException {
 		if( isEncrypted ) {
 			return ( D ) sqliteSqlCipherOpenHelper.getDao( clazz );
@@ -63,7 +63,7 @@ public abstract class AbstractDbManager {
 	}
 
 	@SuppressWarnings( "unchecked" )
-	protected <D extends RuntimeExceptionDao<T, Integer>, T> D getRuntimeExceptionDao(
+	protected <D extends RuntimeExceptionDao<T, Long>, T> D getRuntimeExceptionDao(
 			final Class<T> clazz ) {
 		if( isEncrypted ) {
 			return ( D ) sqliteSqlCipherOpenHelper.getRuntimeExceptionDao( clazz );

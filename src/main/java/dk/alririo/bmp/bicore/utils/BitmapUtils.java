@@ -333,7 +333,11 @@ public class BitmapUtils {
         	return mediaMetadataRetriever.getFrameAtTime();
         } catch (Exception e) {
     	} finally {
-    		mediaMetadataRetriever.release();
+    		try {
+    			mediaMetadataRetriever.release();
+    		} catch (IOException e) {
+    			// release declares IOException from API 29 on
+    		}
     	}
         return null;
     }

@@ -23,7 +23,7 @@ import dk.alririo.bmp.bicatalog.services.IUpdateDatabase;
 import dk.alririo.bmp.bicatalog.services.PartialSyncDatabaseService;
 import dk.alririo.bmp.bicore.handlers.ActivityMessageHandler;
 import dk.alririo.bmp.bicore.utils.Utils;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.ApplicationController;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
@@ -175,6 +175,12 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
         return false;
     }
 
+    /**
+     * Called once the database service is bound, so a sync through it can start from here.
+     */
+    protected void onDbServiceConnected() {
+    }
+
     void syncCanceled() {
         takeAction(18);
     }
@@ -239,7 +245,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
                 // before it can report anything.
                 activity.databaseService.setCertificate(ApplicationController.getInstance().getCurrentCertificate());
                 activity.databaseService.initServiceMessenger(activityReference.get().dbServiceHandler);
-
+                activity.onDbServiceConnected();
             }
         }
 

@@ -3,7 +3,7 @@ package dk.alririo.weathernews.portapp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.fragments.ForecastFragment;
 import dk.alririo.weathernews.portapp.fragments.GraphFragment;

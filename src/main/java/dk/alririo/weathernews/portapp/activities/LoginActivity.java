@@ -372,7 +372,7 @@ public class LoginActivity extends AbstractActivity {
 		i.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		i.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
 		i.setType(type);
-		startActivityForResult(Intent.createChooser(i,"Choose an email application..."),0);
+		startActivityForResult(Intent.createChooser(i,"Choose an email application..."),1);
 
 	}
 

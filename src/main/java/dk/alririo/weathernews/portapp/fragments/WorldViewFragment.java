@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import dk.alririo.common.fragments.AbstractFragment;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.MapDataLoader;

@@ -3,7 +3,7 @@ package dk.alririo.weathernews.portapp.loaders.forecastScreen;
 import android.content.Context;
 
 import dk.alririo.bmp.bicatalog.models.TagModel;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.common.utils.DateUtils;
 import dk.alririo.customauth.preferences.BIAuthenticationUserPreferences;
 import dk.alririo.weathernews.portapp.database.PortAppCatalogManager;

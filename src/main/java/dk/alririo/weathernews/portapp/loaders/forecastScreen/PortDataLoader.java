@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.models.TagModel;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.models.PortModel;
 import dk.alririo.weathernews.portapp.utils.AbstractGeneralLoader;
 import dk.alririo.weathernews.portapp.utils.WebserviceUtils;

@@ -10,7 +10,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.models.TagModel;
 import dk.alririo.bmp.bicore.loaders.AbstractLoader;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.customauth.preferences.BIAuthenticationUserPreferences;
 import dk.alririo.weathernews.portapp.loaders.forecastScreen.ForecastDataLoader;
 import dk.alririo.weathernews.portapp.models.PortModel;

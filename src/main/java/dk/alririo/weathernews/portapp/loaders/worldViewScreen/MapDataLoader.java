@@ -11,7 +11,7 @@ import com.cocoahero.android.geojson.Polygon;
 import com.cocoahero.android.geojson.Position;
 import com.cocoahero.android.geojson.Ring;
 
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.models.PortModel;
 import dk.alririo.weathernews.portapp.models.StormModel;
 import dk.alririo.weathernews.portapp.utils.AbstractGeneralLoader;

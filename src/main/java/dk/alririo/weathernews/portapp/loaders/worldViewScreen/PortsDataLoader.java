@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.RawRowMapper;
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.database.CatalogManager;
 import dk.alririo.bmp.bicatalog.models.TagModel;
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.customauth.preferences.BIAuthenticationUserPreferences;
 import dk.alririo.weathernews.portapp.models.PortModel;
 import dk.alririo.weathernews.portapp.utils.AbstractGeneralLoader;
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Loads all catalog ports keyed by port code, then applies the current user's threshold levels
@@ -53,7 +54,7 @@ public class PortsDataLoader extends AbstractGeneralLoader<ArrayList<PortModel>>
         try {
 
             TagModel root = CatalogManager.getTagByElementKey("PORTAPP_PORT_LIST");
-            ArrayList<TagModel> items = CatalogManager.getChildrenTags(root, "name", true);
+            List<TagModel> items = CatalogManager.getChildrenTags(root, "name", true);
 
             for(TagModel o : items){
                 try {

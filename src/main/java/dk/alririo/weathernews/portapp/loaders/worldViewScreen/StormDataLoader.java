@@ -2,7 +2,7 @@ package dk.alririo.weathernews.portapp.loaders.worldViewScreen;
 
 import android.content.Context;
 
-import dk.alririo.common.log.LogsHandler;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.database.PortAppCatalogManager;
 import dk.alririo.weathernews.portapp.models.StormModel;
 import dk.alririo.weathernews.portapp.utils.AbstractGeneralLoader;

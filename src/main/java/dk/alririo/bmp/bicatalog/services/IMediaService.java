@@ -1,0 +1,9 @@
+package dk.alririo.bmp.bicatalog.services;
+
+/**
+ * A service that downloads the media not synced yet.
+ */
+public interface IMediaService
+{
+	void startDownloadMedias(int maxWidth, int maxHeight);
+}
