@@ -190,7 +190,7 @@ public class PortServer {
 			JsonObject req = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 			if (path.endsWith("/clientUpdate")) {
 				answer = clientUpdate(req);
-			} else if (path.endsWith("/login")) {
+			} else if (path.endsWith("/login") || path.contains("/Login/AuthenticateWNI/")) {
 				answer = login(ex, req);
 			} else {
 				String user = sessionUser(ex);

@@ -3,7 +3,6 @@ package dk.alririo.weathernews.portapp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.widget.TextView;
 
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.fragments.WorldViewFragment;
@@ -39,12 +38,6 @@ public class WorldViewActivity extends AbstractSyncActivity {
 		switchToFragment(WorldViewFragment.newInstance(startedFrom, storm), null, false, false);
 	}
 
-	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
-		((TextView) findViewById(R.id.title)).setText(title);
-	}
-
 	/**
 	 * Back leads to the tropical storms list when started from it, else to the main menu.
 	 */
@@ -60,6 +53,15 @@ public class WorldViewActivity extends AbstractSyncActivity {
 	@Override
 	protected void customBackToActivity() {
 		goBackWithAnimation(MainActivity.class);
+	}
+
+	/**
+	 * The sync also fetches the user's ports, so the map marks them anew.
+	 */
+	@Override
+	void syncFinished() {
+		super.syncFinished();
+		takeAction(11);
 	}
 
 	@Override

@@ -94,6 +94,7 @@ public class SelectPortZoneDialog extends AbstractDialogFragment {
         params.gravity = Gravity.TOP;
         params.y = (int) getArguments().getFloat(ACTION_BAR_HEIGHT_KEY);
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(params);
     }
 
