@@ -462,19 +462,25 @@ public class PortServer {
 		int direction = (int) (360 + 200 + 70 * Math.sin(phase / 2 + h / 30)) % 360;
 		JsonObject f = new JsonObject();
 		f.addProperty("WX", (int) (e > 0.5 ? num(ev, "wx") : num(p, "wx")));
-		f.addProperty("WNDDIR", direction);
+		f.addProperty("WNDDIR", point(direction));
 		f.addProperty("WNDSPD", round(wind));
 		f.addProperty("WNDSPD_50M", round(wind * 1.25));
 		f.addProperty("GUSTS", round(wind * 1.4));
 		f.addProperty("GUSTS_50M", round(wind * 1.6));
 		f.addProperty("SEWHGT", round(cycle(p, "wave", phase) + e * num(ev, "wave")));
 		f.addProperty("SWLHGT", round(cycle(p, "swell", phase) + e * num(ev, "swell")));
-		f.addProperty("SEWDIR", (direction + 15) % 360);
+		f.addProperty("SEWDIR", point((direction + 15) % 360));
 		f.addProperty("HVIS", Math.max(200, Math.round((num(p, "vis") + e * num(ev, "vis")) / 100) * 100));
 		f.addProperty("WIND_CNFDNC", h < 48 ? 1 : h < 120 ? 2 : 3);
 		f.addProperty("ICE_risk_level", (int) (e > 0.5 ? num(ev, "ice") : 0));
 		f.addProperty("TYPHN_effect_level", (int) (e > 0.5 ? num(ev, "storm") : 0));
 		return f;
+	}
+
+	/** The app's 16-point compass code of a direction in degrees: 1 = NNE ... 16 = N. */
+	private static int point(int degrees) {
+		int p = Math.round(degrees / 22.5f) % 16;
+		return p == 0 ? 16 : p;
 	}
 
 	/** base + amplitude * sin, from the port's [base, amplitude] pair of that name. */

@@ -130,8 +130,9 @@ public class SyncPersonalCatalogManager {
         processServerResponse(context, service, response, atomicDbVersion, persistent);
 
         // After a partial sync, each top-level tag that was requested gets the new sync timestamp
-        // and the sublevel depth that was covered.
-        if(syncRequestModel instanceof PartialSyncServerPostDataModel) {
+        // and the sublevel depth that was covered. A partial-sync request without a model asked
+        // for no top-level tags.
+        if(syncRequestModel instanceof PartialSyncServerPostDataModel && ((PartialSyncServerPostDataModel) syncRequestModel).partialSync != null) {
             if(response.has("nextSyncDateAsLong")) {
                 nextSyncDate = response.getLong("nextSyncDateAsLong");
             }

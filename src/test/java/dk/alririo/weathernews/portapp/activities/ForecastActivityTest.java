@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,13 +29,11 @@ import dk.alririo.weathernews.portapp.fragments.ForecastFragment;
 import dk.alririo.weathernews.portapp.fragments.GraphFragment;
 import dk.alririo.weathernews.portapp.fragments.HelpDialogFragment;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
-import dk.alririo.weathernews.portapp.utils.WebserviceUtils;
 import dk.alririo.weathernews.portapp.widgets.ForecastGroupWidget;
 import dk.alririo.weathernews.portapp.widgets.ForecastWidget;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,16 +50,6 @@ public class ForecastActivityTest extends AppTestBase {
     private FragmentActivity forecast;
     private long eventTime;
 
-    /**
-     * A new app process: Robolectric keeps static fields from test to test, and WebserviceUtils would
-     * answer the user's ports from its one-minute cache of an earlier test's login.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field lastPortsFetch = WebserviceUtils.class.getDeclaredField("startTime");
-        lastPortsFetch.setAccessible(true);
-        lastPortsFetch.setLong(null, 0);
-    }
 
     /** Logs in, opens the menu's forecast tile and waits for the first forecast. */
     private void openForecast() throws Exception {

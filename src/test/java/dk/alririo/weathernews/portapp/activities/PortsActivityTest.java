@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -22,9 +21,7 @@ import dk.alririo.weathernews.portapp.fragments.AddPortsListFragment;
 import dk.alririo.weathernews.portapp.fragments.PortsListFragment;
 import dk.alririo.weathernews.portapp.models.PortModel;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
-import dk.alririo.weathernews.portapp.utils.WebserviceUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,13 +36,6 @@ public class PortsActivityTest extends AppTestBase {
 
     private FragmentActivity ports;
 
-    /** Each test is a new process on Android: the time of an earlier test's port list fetch goes. */
-    @Before
-    public void forgetPortsFetch() throws Exception {
-        Field startTime = WebserviceUtils.class.getDeclaredField("startTime");
-        startTime.setAccessible(true);
-        startTime.set(null, 0L);
-    }
 
     /** Logs in, opens the menu's my ports tile and waits for the list. */
     private void openPorts() throws Exception {

@@ -2,15 +2,10 @@ package dk.alririo.weathernews.portapp.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,23 +13,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.models.TagModel;
-import dk.alririo.bmp.bicatalog.services.AbstractBindService;
-import dk.alririo.bmp.bicatalog.services.PartialSyncDatabaseService;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.models.StormItemModel;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
-import dk.alririo.weathernews.portapp.utils.WebserviceUtils;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -46,26 +34,7 @@ public class TropicalStormsActivityTest extends AppTestBase {
 
     private FragmentActivity storms;
 
-    /** Each test is a new process on Android: the time of an earlier test's port list fetch goes. */
-    @Before
-    public void forgetPortsFetch() throws Exception {
-        Field startTime = WebserviceUtils.class.getDeclaredField("startTime");
-        startTime.setAccessible(true);
-        startTime.set(null, 0L);
-    }
 
-    /** Logs in and opens the menu, leaving no sync screen behind that would hear later syncs. */
-    private Activity openMenu() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SyncAfterLoginActivityTest.logIn(open(new Intent(app, LoginActivity.class)));
-        ActivityController<SyncAfterLoginActivity> sync = Robolectric.buildActivity(SyncAfterLoginActivity.class, nextStarted(SyncAfterLoginActivity.class)).setup();
-        Activity menu = open(nextStarted(MainActivity.class));
-        // Android does not call onServiceDisconnected on unbinding
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        sync.pause().stop().destroy();
-        idle();
-        return menu;
-    }
 
     /** Opens the menu's storms tile. */
     private void openStorms(Activity menu) throws Exception {
@@ -78,34 +47,6 @@ public class TropicalStormsActivityTest extends AppTestBase {
         idle();
     }
 
-    /** Hands the sync the app started to the running sync service, as Android delivers a start command. */
-    private static void deliverStartedSync() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.hasExtra("partial_sync_key")) {
-                    started[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        final IBinder[] binder = new IBinder[1];
-        app.bindService(new Intent(app, PartialSyncDatabaseService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        idleUntil(() -> binder[0] != null);
-        ((Service) ((AbstractBindService.LocalBinder) binder[0]).getService()).onStartCommand(started[0], 0, 1);
-    }
 
     private RecyclerView list() {
         RecyclerView list = (RecyclerView) storms.findViewById(android.R.id.list);

@@ -2,43 +2,31 @@ package dk.alririo.weathernews.portapp.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
-import dk.alririo.bmp.bicatalog.services.AbstractBindService;
-import dk.alririo.bmp.bicatalog.services.PartialSyncDatabaseService;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.models.StormItemModel;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
-import dk.alririo.weathernews.portapp.utils.WebserviceUtils;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,27 +40,13 @@ public class WorldViewActivityTest extends AppTestBase {
     private Activity map;
     private View worldView;
 
-    /** Each test is a new process on Android: the time of an earlier test's port list fetch goes. */
-    @Before
-    public void forgetPortsFetch() throws Exception {
-        Field startTime = WebserviceUtils.class.getDeclaredField("startTime");
-        startTime.setAccessible(true);
-        startTime.set(null, 0L);
-    }
 
     /**
      * Logs in, opens the map from the menu's world view tile, or as the storms list does when given its intent, and waits
      * until the map has its land, and the ports and storms of the sync it starts.
      */
     private void openMap(Intent fromStormList) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SyncAfterLoginActivityTest.logIn(open(new Intent(app, LoginActivity.class)));
-        ActivityController<SyncAfterLoginActivity> sync = Robolectric.buildActivity(SyncAfterLoginActivity.class, nextStarted(SyncAfterLoginActivity.class)).setup();
-        Activity menu = open(nextStarted(MainActivity.class));
-        // the sync screen is gone, as on Android, and does not hear the map's sync
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        sync.pause().stop().destroy();
-        idle();
+        Activity menu = openMenu();
         if (fromStormList == null) {
             ((ListView) menu.findViewById(R.id.grid)).performItemClick(null, 3, 3);
         }
@@ -82,25 +56,6 @@ public class WorldViewActivityTest extends AppTestBase {
         worldView = map.findViewById(R.id.worldView);
     }
 
-    /** Hands the sync the map started to the running sync service, as Android delivers a start command. */
-    private static void deliverStartedSync() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null && started[0].hasExtra("partial_sync_key"));
-        final IBinder[] binder = new IBinder[1];
-        app.bindService(new Intent(app, PartialSyncDatabaseService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        idleUntil(() -> binder[0] != null);
-        ((Service) ((AbstractBindService.LocalBinder) binder[0]).getService()).onStartCommand(started[0], 0, 1);
-    }
 
     private int color(int id) {
         return map.getResources().getColor(id);
