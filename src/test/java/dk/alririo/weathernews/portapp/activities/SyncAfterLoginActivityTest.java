@@ -1,6 +1,8 @@
 package dk.alririo.weathernews.portapp.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
@@ -54,6 +57,10 @@ public class SyncAfterLoginActivityTest extends AppTestBase {
         idle();
         assertEquals(4, ((ListView) menu.findViewById(R.id.grid)).getAdapter().getCount());
         assertEquals("Version 1.1(32)", ((TextView) menu.findViewById(R.id.appVersionTextField)).getText().toString());
+        // the whole-catalog sync ended without a sync error: the only dialog was the wait dialog
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof ProgressDialog);
+        }
     }
 
     @Test
