@@ -188,7 +188,7 @@ public class PortServer {
 		try {
 			String body = readBody(ex.getRequestBody());
 			JsonObject req = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-			if (path.endsWith("/clientUpdate")) {
+			if (path.matches(".*/business/\\d+/solution/\\d+/feature/\\d+/clientUpdate")) {
 				answer = clientUpdate(req);
 			} else if (path.endsWith("/login") || path.contains("/Login/AuthenticateWNI/")) {
 				answer = login(ex, req);

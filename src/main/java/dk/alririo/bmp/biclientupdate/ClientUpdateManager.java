@@ -30,7 +30,7 @@ public class ClientUpdateManager {
 
         // The service path is a format string filled with the business, solution and feature ids,
         // and it is prefixed with the running instance base.
-        String url = String.format(Locale.getDefault(), context.getString(R.string.client_update_service_path),
+        String url = String.format(Locale.US, context.getString(R.string.client_update_service_path),
                 context.getResources().getInteger(R.integer.businessId),
                 context.getResources().getInteger(R.integer.solutionId),
                 context.getResources().getInteger(R.integer.clientUpdateFeatureId));
@@ -69,7 +69,7 @@ public class ClientUpdateManager {
             String jsonString = gson.toJson(clientInfoModelToSent);
             // The whole JSON text is lowercased, keys and values alike. The app version,
             // manufacturer and OS release are therefore sent in lowercase.
-            jsonString = jsonString.toLowerCase(Locale.getDefault());
+            jsonString = jsonString.toLowerCase(Locale.US);
             Log.v("BMP", "To post client update message:" + jsonString);
             BIHttpClient httpClient = BIHttpClient.getInstance(context, true);
             String response = httpClient.post(url, jsonString);

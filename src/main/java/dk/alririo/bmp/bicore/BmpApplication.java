@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +15,7 @@ import dk.alririo.bmp.bicore.httpclient.SessionHandler;
 import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.bmp.bicore.preferences.BICoreUserPreferences;
 import dk.alririo.bmp.bicore.utils.ExtendedWikiHelper;
+import dk.alririo.bmp.bicore.utils.SecurePreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -126,13 +126,8 @@ public abstract class BmpApplication extends Application implements SessionHandl
 	 */
 	public void setStoredEncryptionKey(String encryptionKey)
 	{
-		SharedPreferences preferences = getSharedPreferences(BmpConstants.USER_PREFERENCES, MODE_PRIVATE);
-		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(ENCRYPTION_KEY, encryptionKey);
-		// commit writes synchronously; the clear after it only touches the already committed
-		// editor and does not remove the stored key.
-		editor.commit();
-		editor.clear();
+		// Kept encrypted, as the database password is, not as plain text beside the database.
+		SecurePreferences.getInstance(this, BmpConstants.USER_PREFERENCES, true).put(ENCRYPTION_KEY, encryptionKey);
 	}
 
     /**
@@ -205,9 +200,8 @@ public abstract class BmpApplication extends Application implements SessionHandl
 
 	public String getStoredEncryptionKey()
 	{
-		SharedPreferences preferences = getSharedPreferences(BmpConstants.USER_PREFERENCES, MODE_PRIVATE);
 		// Returns null when no key has been stored yet.
-		return preferences.getString(ENCRYPTION_KEY, null);
+		return SecurePreferences.getInstance(this, BmpConstants.USER_PREFERENCES, true).getString(ENCRYPTION_KEY);
 	}
 
 	/**

@@ -43,11 +43,11 @@ public abstract class AbstractListAdapter<D> extends BaseAdapter
         {
             if(data != null)
             {
-                // The list is emptied without calling notifyDataSetChanged, so the view refreshes
-                // only when something else notifies it.
                 data.clear();
             }
         }
+
+        notifyDataSetChanged();
     }
 
     public synchronized void setData(List<D> d)

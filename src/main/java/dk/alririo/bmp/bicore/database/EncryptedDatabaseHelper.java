@@ -72,8 +72,7 @@ public class EncryptedDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Upgrade drops every manager's tables and recreates them, so stored data is lost; this
-	 * differs from the plain helper, which delegates migration to the managers.
+	 * Each manager migrates its own tables, as with the plain helper.
 	 */
 	@Override
 	public void onUpgrade( SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion ) {
@@ -81,13 +80,10 @@ public class EncryptedDatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Log.i( EncryptedDatabaseHelper.class.getName(), "onUpgrade" );
 
 			for( AbstractDbManager dbManager : dbManagers ) {
-				dbManager.dropTables();
+				dbManager.onUpgrade( oldVersion, newVersion );
 			}
-
-			// Recreates the tables through onCreate so both paths share one creation order.
-			onCreate( sqLiteDatabase, connectionSource );
 		} catch( SQLException e ) {
-			Log.e( EncryptedDatabaseHelper.class.getName(), "Can't drop databases", e );
+			Log.e( EncryptedDatabaseHelper.class.getName(), "Can't update databases", e );
 			throw new RuntimeException( e );
 		}
 	}

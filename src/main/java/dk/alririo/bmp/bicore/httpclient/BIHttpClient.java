@@ -159,6 +159,7 @@ public class BIHttpClient extends AbstractBIHtttpClient {
 
 			if (!response.isSuccessful()) {
 				logHTTPException(response);
+				response.close();
 				throw new HTTPException(response.message(), response.code());
 			}
 			return response;

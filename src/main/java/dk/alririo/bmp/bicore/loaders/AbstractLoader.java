@@ -137,9 +137,9 @@ public abstract class AbstractLoader<D> extends AsyncTaskLoader<ArrayList<D>> {
 		// At this point we can release the resources associated with 'data'
 		// if needed
 		if (isReset()) {
-			// The data is cleared but the field is kept. A later start sees an empty non-null list
-			// and will not force a load unless a change is pending.
+			// Cleared and dropped, so a later start loads again.
 			onReleaseResource(data);
+			data = null;
 		}
 		// unregistering the observer
 		if (mObserver != null) {

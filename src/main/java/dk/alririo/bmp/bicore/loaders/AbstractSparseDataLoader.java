@@ -128,9 +128,9 @@ public abstract class AbstractSparseDataLoader<D> extends AsyncTaskLoader<Sparse
 		// At this point we can release the resources associated with 'data'
 		// if needed
 		if (isReset()) {
-			// The field stays non-null after clearing, so a later start will not force a load
-			// unless a change is pending.
+			// Cleared and dropped, so a later start loads again.
 			onReleaseResource(data);
+			data = null;
 		}
 		// unregistering the observer
 		if (mObserver != null) {

@@ -76,7 +76,7 @@ public class BitmapUtils {
 				int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
 				// Axes swap roles, so one limit of zero keeps the aspect ratio from the other,
 				// e.g. 4000x3000 with max 0x300 gives 400x300.
-				int desiredHeight = getResizedDimension(maxWidth, maxHeight, actualHeight, actualWidth);
+				int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
 		
 				// Decode to the nearest power of two scaling factor.
 				opts.inJustDecodeBounds = false;
@@ -101,9 +101,9 @@ public class BitmapUtils {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(options.getOrientation());
 						tempBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-						// Scaling after rotation applies desiredWidth to the rotated width, so a
-						// 90 or 270 degree turn can swap the aspect ratio.
-						scaled = Bitmap.createScaledBitmap(tempBmp, desiredWidth, desiredHeight, true);
+						// A 90 or 270 degree turn swaps the axes, so the desired sizes swap with them.
+						boolean turned = options.getOrientation() % 180 != 0;
+						scaled = Bitmap.createScaledBitmap(tempBmp, turned ? desiredHeight : desiredWidth, turned ? desiredWidth : desiredHeight, true);
 						tempBmp.recycle();
 					} else {
 						scaled = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
@@ -113,7 +113,7 @@ public class BitmapUtils {
 					bitmap.recycle();
 					bitmap = scaled;
 				} else {
-					if (options.getOrientation() != 0f) {
+					if (options.getOrientation() != 0f && bitmap != null) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(options.getOrientation());
 						try {

@@ -2,13 +2,22 @@ package dk.alririo.bmp.bicore.httpclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import dk.alririo.bmp.bicore.R;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.ConnectionPool;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
+
+import portserver.PortServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each client builds its own cookie jar; a new one must still send the session cookie that an
- * earlier one received, to that host only, and drop cookies that have expired.
+ * earlier one received, to that host only, and drop cookies that have expired. A refused request
+ * gives its connection back to the client's pool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCookieTest {
@@ -42,5 +52,24 @@ public class SessionCookieTest {
 		assertEquals("JSESSIONID=abc", sent.get(0).name() + "=" + sent.get(0).value());
 		assertTrue(newClientCookieJar().loadForRequest(
 				HttpUrl.parse("http://otherhost:8080/WeatherNews/rest/Catalog/Sync")).isEmpty());
+	}
+
+	@Test
+	public void refusedDownloadGivesItsConnectionBackToThePool() throws Exception {
+		PortServer server = PortServer.start(PortServer.DEFAULT_PORT);
+		try {
+			Context context = RuntimeEnvironment.getApplication();
+			BIHttpClient client = BIHttpClient.getInstance(context, true);
+			try {
+				client.getData(context.getString(R.string.running_instance) + "/login", File.createTempFile("media", ".png"));
+				fail();
+			} catch (HTTPException e) {
+				assertEquals(409, e.getErrorCode());
+			}
+			ConnectionPool pool = client.mHttpClient.connectionPool();
+			assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dk.alririo.weathernews.portapp.AppTestBase;
@@ -26,6 +27,7 @@ public class ClientUpdateActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "fa") // a device language with its own digits
     public void requiredVersionShowsUpdateRequiredAndCloseLeaves() throws Exception {
         server.setRequiredVersion("9.0");
         Activity launch = launch();
