@@ -64,6 +64,8 @@ public class PortServer {
 	private final Map<String, List<String>> userPorts = new ConcurrentHashMap<>();
 	/** device token -> lowercase username */
 	private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+	/** device token -> the "interests" JSON it was last registered with */
+	private final Map<String, String> deviceInterests = new ConcurrentHashMap<>();
 	private volatile String requiredVersion, recommendedVersion;
 
 	/** A refusal with its HTTP status and the "error" text the app reads. */
@@ -181,6 +183,11 @@ public class PortServer {
 		return new HashMap<>(deviceTokens);
 	}
 
+	/** The "interests" JSON each device token was last registered with. */
+	public Map<String, String> getDeviceInterests() {
+		return new HashMap<>(deviceInterests);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int code = 200;
@@ -287,9 +294,10 @@ public class PortServer {
 		String token = field(req, "deviceid");
 		if (token.isEmpty())
 			throw new Refused(400, "noDeviceId");
-		if (register)
+		if (register) {
 			deviceTokens.put(token, user);
-		else
+			deviceInterests.put(token, String.valueOf(req.get("interests")));
+		} else
 			deviceTokens.remove(token);
 		JsonObject a = new JsonObject();
 		a.addProperty("result", "ok");

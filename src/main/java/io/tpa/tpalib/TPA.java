@@ -134,10 +134,9 @@ public class TPA {
      * @param activity Some {@link Activity}
      */
     public static void checkForUpdates(@NonNull Activity activity) {
-        // updateMonitor is assigned only inside the migration callback. Calling this before
-        // initialize, or before that callback has run, dereferences null and throws
-        // NullPointerException.
-        if (!updateMonitor.checkForUpdates(activity)) {
+        // updateMonitor is assigned only inside the migration callback. Before initialize, or
+        // before that callback has run, there is no monitor and no update check.
+        if (updateMonitor == null || !updateMonitor.checkForUpdates(activity)) {
             // A false result only produces a debug log. The caller gets no error and no return
             // value.
             if (Config.debug()) {
@@ -153,9 +152,9 @@ public class TPA {
      * @param updateAvailableCallback  callback for update check.
      */
     public static void checkForUpdateAvailable(@NonNull Activity activity, @NonNull Object updateAvailableCallback) {
-        // Same null precondition on updateMonitor as checkForUpdates. The callback is passed
+        // No check either without a monitor yet, as in checkForUpdates. The callback is passed
         // through untyped as Object.
-        if (!updateMonitor.checkForUpdateAvailable(activity, updateAvailableCallback)) {
+        if (updateMonitor == null || !updateMonitor.checkForUpdateAvailable(activity, updateAvailableCallback)) {
             if (Config.debug()) {
                 Log.e(TAG, "Calling TPA.checkForUpdateAvailable(UpdateAvailableCallback updateAvailableCallback) without including TPA distribution library.");
             }

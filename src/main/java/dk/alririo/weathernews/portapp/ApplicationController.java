@@ -387,6 +387,8 @@ public class ApplicationController extends BmpApplication
                 // string. Null is returned on IOException.
                 log.append(line);
             }
+            bufferedReader.close();
+            process.destroy();
             return log.toString();
         } catch (IOException e) {
         }

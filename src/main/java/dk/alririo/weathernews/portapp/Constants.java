@@ -35,11 +35,11 @@ public class Constants extends BmpConstants {
     public static final String PROPERTY_ON_SERVER_EXPIRATION_TIME = "onServerExpirationTimeMs";
     public static final int MAERSK_PULL_TO_CLOSE_DELAY_TIME = 200;
 
-    // Inherited HTTPS flag, disabled for this build
+    // Inherited HTTPS flag, enabled for this build
     static {
         // Like the debug flag above, this overrides the inherited value only after Constants is
         // loaded.
-        HTTPS_MODE = false;
+        HTTPS_MODE = true;
     }
 
     /**

@@ -355,9 +355,9 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
 
                 boolean started = startPortCallerSync(syncStorm, preferredPortCodes);
                 if (started) {
-                    // The storm timestamp is stamped whenever storm syncing was requested, even if
-                    // the throttle left syncStorm false for this run.
-                    if (syncStormTracker) {
+                    // The storm timestamp is stamped only when this run synced the storms, so
+                    // throttled requests do not postpone the next storm sync.
+                    if (syncStorm) {
                         UserPreferences.getInstance().setLastStormSync(getApplicationContext(), System.currentTimeMillis());
                     }
                     if (!preferredPortCodes.isEmpty()) {
@@ -442,17 +442,19 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
             try {
                 String query = "select server_id , local_updated_timestamp , levels_updated from BITagModel where element_key = 'PORTAPP_STORM_LIST'";
                 rawResult = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRawMapper);
-                // If no storm-list tag exists, getFirstResult returns null and the next line
-                // throws a NullPointerException, which this catch does not handle.
+                // If no storm-list tag exists, getFirstResult returns null and there is no storm
+                // list to ask for.
                 PartialSyncModel.IdWithTimestampModel stormModel = rawResult.getFirstResult();
-                // A timestamp of 0 always refetches the storm list. Its existing children are
-                // deleted first, so storms no longer present do not remain.
-                stormModel.timestamp = 0L;
-                partialSyncModel.topLevelTagIds.add(stormModel);
-                Dao<TagModel, Long> dao = BICatalogDbManager.getInstance().getTagModelDao();
-                DeleteBuilder<TagModel, Long> deleteBuilder = dao.deleteBuilder();
-                deleteBuilder.where().eq("parent_tag_id", stormModel.id);
-                dao.delete(deleteBuilder.prepare());
+                if (stormModel != null) {
+                    // A timestamp of 0 always refetches the storm list. Its existing children are
+                    // deleted first, so storms no longer present do not remain.
+                    stormModel.timestamp = 0L;
+                    partialSyncModel.topLevelTagIds.add(stormModel);
+                    Dao<TagModel, Long> dao = BICatalogDbManager.getInstance().getTagModelDao();
+                    DeleteBuilder<TagModel, Long> deleteBuilder = dao.deleteBuilder();
+                    deleteBuilder.where().eq("parent_tag_id", stormModel.id);
+                    dao.delete(deleteBuilder.prepare());
+                }
             } catch (SQLException | SQLiteException e) {
                 LogsHandler.logException(e);
             } finally {
@@ -475,7 +477,14 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
         // this path does not need the binding to be ready.
         startService(intentMainService);
 
-        syncStarted();
+        // This runs on the worker thread of syncPortCallerData, and takeAction belongs on the UI
+        // thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                syncStarted();
+            }
+        });
         return true;
     }
 }

@@ -58,6 +58,8 @@ public class LoginActivity extends AbstractActivity {
 	private View forgotPasswordButton;
 	/** User model holds user credentials and other related property */
 	private UserModel user;
+	/** Credentials of the login under way; stored as the validated user once the server accepts them */
+	private ValidatedUserModel enteredUserModel;
 	/** Container for all login activity views */
 	private View loginContainer;
 	/** Extra key - used to save user  */
@@ -168,6 +170,10 @@ public class LoginActivity extends AbstractActivity {
 		removeDialog(BmpConstants.DialogType.WAIT);
 		if(loginButton != null){
 			loginButton.setEnabled(true);
+		}
+		// a refused automatic login leaves the fields to the user
+		if(loginContainer != null){
+			loginContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -304,14 +310,14 @@ public class LoginActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Stores the entered user credentials and logs in with them.
+	 * Keeps the entered user credentials and logs in with them; the stored user changes only when the login succeeds.
 	 */
 	private void validateUserAndLogin(String userName, String password, String email) {
 		ValidatedUserModel userModel = new ValidatedUserModel();
 		userModel.setUserName(userName);
 		userModel.setPassword(password);
 		userModel.setEmail(email);
-		BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, userModel);
+		enteredUserModel = userModel;
 		loginUser(userModel);
 
 	}
@@ -413,9 +419,9 @@ public class LoginActivity extends AbstractActivity {
 	protected void processUntreatedMessage(Message msg) {
 		switch (msg.what) {
 
-		// update user: mark the stored user as logged in, then falls through to the default handling
+		// update user: store the entered user as logged in, then falls through to the default handling
 		case 19:
-			ValidatedUserModel storeduserModel = BIAuthenticationUserPreferences.getInstance().getValidatedUserModel(this);
+			ValidatedUserModel storeduserModel = enteredUserModel;
 			storeduserModel.setLogin("ok");
 			BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, storeduserModel);
 			loggedIn();
@@ -424,7 +430,7 @@ public class LoginActivity extends AbstractActivity {
 			break;
 		// validate user success
 		case 20: {
-			ValidatedUserModel userModel = BIAuthenticationUserPreferences.getInstance().getValidatedUserModel(this);
+			ValidatedUserModel userModel = enteredUserModel;
 			user.setUsername(userModel.getUserName());
 			user.setPassword(userModel.getPassword());
 			user.setEmail(userModel.getEmail());

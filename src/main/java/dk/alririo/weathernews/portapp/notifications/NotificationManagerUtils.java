@@ -101,9 +101,8 @@ public class NotificationManagerUtils {
         cloudRegistrationModel.setDevice_id(newDeviceToken);
 
         CloudRegistrationModel.InterestModel interestModel;
-        // The interest goes into this separate model, which is never posted; the registration
-        // request carries an empty interests list.
-        CloudRegistrationModel interestModels = new CloudRegistrationModel();
+        // The user's interest goes into the model that the registration request posts.
+        CloudRegistrationModel interestModels = cloudRegistrationModel;
         ValidatedUserModel validateModel = BIAuthenticationUserPreferences.getInstance().
                 getValidatedUserModel(context);
         interestModel = new CloudRegistrationModel.InterestModel(

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import dk.alririo.customauth.models.ValidatedUserModel;
+import dk.alririo.customauth.preferences.BIAuthenticationUserPreferences;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
 
@@ -58,6 +61,30 @@ public class LoginActivityTest extends AppTestBase {
         logInFirstTime();
         toLogin();
         nextStarted(SyncAfterLoginActivity.class);
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheStoredUserForTheNextStart() throws Exception {
+        logInFirstTime();
+        // back at the login screen without automatic login, the password is mistyped
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra(LoginActivity.AUTOMATICALLY_LOGIN_KEY, false));
+        idle();
+        logIn(login, "captain", "wrong", "captain@example.com");
+        assertError(R.string.login_failed_message);
+        toLogin();
+        nextStarted(SyncAfterLoginActivity.class);
+    }
+
+    @Test
+    public void aRefusedAutomaticLoginShowsTheFields() throws Exception {
+        logInFirstTime();
+        // the stored password no longer holds on the server
+        ValidatedUserModel stored = BIAuthenticationUserPreferences.getInstance().getValidatedUserModel(RuntimeEnvironment.getApplication());
+        stored.setPassword("harbour0");
+        BIAuthenticationUserPreferences.getInstance().setValidatedUser(RuntimeEnvironment.getApplication(), stored);
+        Activity login = toLogin();
+        assertError(R.string.login_failed_message);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginContainer).getVisibility());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
+import dk.alririo.bmp.bicatalog.models.TagModel;
 import dk.alririo.common.widgets.SelectionListView;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
@@ -119,6 +120,22 @@ public class PortsActivityTest extends AppTestBase {
             assertEquals(ports.getResources().getColor(colors[level]), ((ColorDrawable) status.getBackground()).getColor());
         }
         assertTrue(summaries.toString(), summaries.toString().contains("Mean") || summaries.toString().contains("Sea") || summaries.toString().contains("Visibility"));
+    }
+
+    @Test
+    public void aSecondThresholdRowForAPortLeavesTheOtherPortsStatus() throws Exception {
+        openPorts();
+        // the device holds Copenhagen's threshold twice
+        TagModel copy = BICatalogDbManager.getInstance().getBITagModelDao().queryForEq("element_key", "DKCPH_captain_threshold").get(0);
+        copy.setServerId(copy.getServerId() + 1000000);
+        BICatalogDbManager.getInstance().getBITagModelDao().create(copy);
+
+        ports = (FragmentActivity) open(new Intent(RuntimeEnvironment.getApplication(), PortsActivity.class));
+        ListView list = waitForList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String code = ((PortModel) list.getAdapter().getItem(i)).getPortCode();
+            assertEquals(code, level(code), ((PortModel) list.getAdapter().getItem(i)).getThresholdLevel());
+        }
     }
 
     @Test

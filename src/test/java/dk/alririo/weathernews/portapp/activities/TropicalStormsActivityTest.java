@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,15 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.models.TagModel;
+import dk.alririo.bmp.bicore.BIActionTaker;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.models.StormItemModel;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +106,45 @@ public class TropicalStormsActivityTest extends AppTestBase {
         openStorms(menu);
         waitForList();
         assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoStormListOnTheDeviceTheSyncStillEndsInAList() throws Exception {
+        Activity menu = openMenu();
+        BICatalogDbManager.getInstance().getBITagModelDao().delete(BICatalogDbManager.getInstance().getBITagModelDao().queryForEq("element_key", "PORTAPP_STORM_LIST"));
+
+        openStorms(menu);
+        deliverStartedSync();
+        waitForList();
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theStormSyncReportsItsStartOnTheMainThread() throws Exception {
+        openMenu();
+        ActivityController<TropicalStormsActivity> controller = Robolectric.buildActivity(TropicalStormsActivity.class).create();
+        final Thread[] startedOn = new Thread[1];
+        controller.get().registerActionTaker(new BIActionTaker() {
+            @Override
+            public void performAction(int action) {
+                if (action == 14) startedOn[0] = Thread.currentThread();
+            }
+
+            @Override
+            public void performAction(int action, ArrayList<?> data) {
+            }
+
+            @Override
+            public void performAction(int action, Bundle data) {
+            }
+
+            @Override
+            public void performAction(int action, Parcelable data) {
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        idleUntil(() -> startedOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), startedOn[0]);
     }
 
     @Test

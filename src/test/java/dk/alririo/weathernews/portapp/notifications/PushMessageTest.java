@@ -22,6 +22,7 @@ import dk.alririo.weathernews.portapp.notifications.activities.NotificationWithS
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushMessageTest extends AppTestBase {
@@ -89,6 +90,8 @@ public class PushMessageTest extends AppTestBase {
         SyncAfterLoginActivityTest.logIn();
         nextStarted(MainActivity.class);
         idleUntil(() -> "captain".equals(server.getDeviceTokens().get("token-1")));
+        // registered with the user's interest
+        assertTrue(server.getDeviceInterests().get("token-1").contains("\"captain\""));
 
         newToken("token-2");
         // the next login is the automatic one with the stored user

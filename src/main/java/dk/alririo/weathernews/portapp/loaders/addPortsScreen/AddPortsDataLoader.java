@@ -64,9 +64,10 @@ public final class AddPortsDataLoader extends AbstractLoader<PortModel> {
         }
 
         Collections.sort(list);
-        // This dereferences the fragment without a null check, so it needs the fragment to still
-        // be reachable when the background load runs.
-        fragmentWeakReference.get().setRegionCountryData(list);
+        // The fragment may have been collected while the ports loaded; then nobody takes the data.
+        AddPortsListFragment fragment = fragmentWeakReference.get();
+        if (fragment != null)
+            fragment.setRegionCountryData(list);
 
         // Sorting uses the name after the display-name swap above, so ports order by what is
         // shown.
@@ -79,7 +80,9 @@ public final class AddPortsDataLoader extends AbstractLoader<PortModel> {
 
         List<String> preferredPortsCodes = WebserviceUtils.getPreferredPortsFromServer(getContext());
 
-        fragmentWeakReference.get().setSelection(preferredPortsCodes);
+        fragment = fragmentWeakReference.get();
+        if (fragment != null)
+            fragment.setSelection(preferredPortsCodes);
 
         return (ArrayList<PortModel>) portModelList;
 

@@ -67,7 +67,8 @@ public final class ForecastDataLoader extends AbstractGeneralLoader<HashMap<Stri
 
         LogsHandler.logDevMessage("portapp", "Start - ForecastDataLoader");
         // Day keys must be in the port's time zone, so a sample near midnight lands on the port's
-        // local day rather than the device's.
+        // local day rather than the device's. Each load sets it on its own copy of the formatter.
+        DateFormat dayf = (DateFormat) ForecastDataLoader.dayf.clone();
         dayf.setTimeZone(timeZone);
 
         List<TagModel> children = null;

@@ -147,8 +147,11 @@ public final class PortsDataLoader extends AbstractLoader<PortModel> {
                         thresholdKeys.toArray(new String[0]));
                 for (ThresholdV portModel : rawResults) {
                     // Removing a matched port from the map leaves only ports with no threshold
-                    // row, which later become level 0 "OK".
+                    // row, which later become level 0 "OK". A row whose port is not (or no longer)
+                    // in the map is skipped.
                     PortModel remove = localPortsMap.remove(portModel.portCode);
+                    if (remove == null)
+                        continue;
                     fillPortThresholds(remove, portModel);
 
                     // Level 1 and 2 go to their own lists; any other value falls into level 0.
