@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import dk.alririo.bmp.biauthentication.models.UserModel;
+import dk.alririo.bmp.biauthentication.preferences.BIAuthentificationUserPreferences;
+import dk.alririo.bmp.bicore.utils.SecurePreferences;
 import dk.alririo.customauth.models.ValidatedUserModel;
 
 import org.json.JSONArray;
@@ -28,6 +31,7 @@ public class BIAuthenticationUserPreferences {
      */
     public static final String USER_MODEL_KEY = "user_model";
     public static final String USER_PASSWORD_KEY = "user_password";
+    public static final String VALIDATED_USER_PASSWORD_KEY = "validated_user_password";
     /**
      * Lazy singleton without synchronization; two threads calling getInstance at once can each
      * create an instance.
@@ -79,23 +83,28 @@ public class BIAuthenticationUserPreferences {
     @SuppressLint("CommitPrefEdits")
     public void setUser(Context con, UserModel model) {
         SharedPreferences.Editor editor = getPreferencesEditor(con);
-        // Gson writes the model's fields by name; getUserModel reads the keys userId, id, name,
-        // username, email, password, phone and keyvalues back, and any other fields are not
-        // restored.
-        editor.putString(USER_MODEL_KEY, new GsonBuilder().create().toJson(model));
+        // Gson writes the model's fields by name, and getUserModel reads each of them back; the
+        // password goes to the encrypted store instead.
+        JsonObject json = new GsonBuilder().create().toJsonTree(model).getAsJsonObject();
+        json.remove("password");
+        editor.putString(USER_MODEL_KEY, json.toString());
         // apply() writes asynchronously, so a read right afterwards sees the in-memory value but
         // the disk write may not have finished.
         editor.apply();
+        BIAuthentificationUserPreferences.getInstance().setUserPassword(con, model.getPassword());
     }
 
 
     @SuppressLint("CommitPrefEdits")
     public void setValidatedUser(Context con, ValidatedUserModel model) {
         SharedPreferences.Editor editor = getPreferencesEditor(con);
-        // Gson names the roles field "roles", while getValidatedUserModel reads roles only from
-        // "solutions", so roles stored here do not come back.
-        editor.putString(VALIDATED_USER_MODEL_KEY, new GsonBuilder().create().toJson(model));
+        // Gson names the fields as getValidatedUserModel reads them; the password goes to the
+        // encrypted store instead.
+        JsonObject json = new GsonBuilder().create().toJsonTree(model).getAsJsonObject();
+        json.remove("password");
+        editor.putString(VALIDATED_USER_MODEL_KEY, json.toString());
         editor.apply();
+        SecurePreferences.getInstance(con, USER_ENCRYPTED_PREFS, true).put(VALIDATED_USER_PASSWORD_KEY, model.getPassword());
     }
 
     public void clearAllUserPreferences(Context context) {
@@ -132,14 +141,24 @@ public class BIAuthenticationUserPreferences {
             if (json.has("email"))
                 userModel.setEmail(json.getString("email"));
 
-            if (json.has("password"))
-                userModel.setPassword(json.getString("password"));
+            // A password in the JSON was stored by an older version; newer ones keep it encrypted.
+            userModel.setPassword(json.has("password") ? json.getString("password")
+                    : BIAuthentificationUserPreferences.getInstance().getUserPassword(context));
+
+            if (json.has("address"))
+                userModel.setAddress(json.getString("address"));
 
             if (json.has("phone"))
                 userModel.setPhone(json.getString("phone"));
 
-            if (json.has("keyvalues"))
-                userModel.setKeyValues(json.getString("keyvalues"));
+            if (json.has("profileImageUrl"))
+                userModel.setProfileImageUrl(json.getString("profileImageUrl"));
+
+            if (json.has("keyValues"))
+                userModel.setKeyValues(json.getString("keyValues"));
+
+            if (json.has("roles"))
+                userModel.setRoles(new Gson().fromJson(json.getJSONArray("roles").toString(), String[].class));
 
         } catch (JSONException e) {
 
@@ -169,8 +188,12 @@ public class BIAuthenticationUserPreferences {
             if (json.has("userName"))
                 validatedUserModel.setUserName(json.getString("userName"));
 
-            if (json.has("password"))
-                validatedUserModel.setPassword(json.getString("password"));
+            // A password in the JSON was stored by an older version; newer ones keep it encrypted.
+            String password = json.has("password") ? json.getString("password")
+                    : SecurePreferences.getInstance(context, USER_ENCRYPTED_PREFS, true)
+                            .getString(VALIDATED_USER_PASSWORD_KEY);
+            if (password != null)
+                validatedUserModel.setPassword(password);
 
             if (json.has("email"))
                 validatedUserModel.setEmail(json.getString("email"));
@@ -189,8 +212,8 @@ public class BIAuthenticationUserPreferences {
             if (json.has("superAdmin"))
                 validatedUserModel.setSuperAdmin(json.getBoolean("superAdmin"));
 
-            if (json.has("solutions")) {
-                JSONArray jsonRoles = json.getJSONArray("solutions");
+            if (json.has("roles")) {
+                JSONArray jsonRoles = json.getJSONArray("roles");
                 Gson gson = new Gson();
                 // The JSON array is converted through Gson into a String array; non-string entries
                 // are converted as Gson allows.

@@ -33,8 +33,7 @@ public class PortAppUserServiceResponseHandler extends BIUserServiceResponseHand
      */
     public PortAppUserServiceResponseHandler(BIUserServiceV20 controller, UserServiceRequestMode requestMode, UserModel model) {
         super(controller, requestMode);
-        // The saved user model may be null. In that case the parsed user is not stored and the
-        // user id is not saved, although the logged-in flag is still set.
+        // The user model may be null; the parsed user is stored either way.
         this.mUserModel = model;
     }
 
@@ -102,13 +101,10 @@ public class PortAppUserServiceResponseHandler extends BIUserServiceResponseHand
             if (context != null) {
                 BIAuthenticationUserPreferences authenticationUserPreferences = BIAuthenticationUserPreferences.getInstance();
                 BICoreUserPreferences coreUserPreferences = BICoreUserPreferences.getInstance();
-                // The logged-in flag is set before user data is stored, and it is set even when
-                // mUserModel is null.
+                // The logged-in flag is set before user data is stored.
                 coreUserPreferences.setIsLoggedIn(context, true);
-                if (mUserModel != null) {
-                    authenticationUserPreferences.setUser(context, userModel);
-                    coreUserPreferences.setUserId(context, userModel.getUserId());
-                }
+                authenticationUserPreferences.setUser(context, userModel);
+                coreUserPreferences.setUserId(context, userModel.getUserId());
 
                 if (serverResponseObject.has("groups")) {
                     this.updateUserGroups(serverResponseObject.getJSONArray("groups"), context);

@@ -40,7 +40,8 @@ public abstract class AbstractDbAdapter<D> {
         Insert One Element
     */
     public synchronized long insertRow(D row) {
-        long rowId = runtimeExceptionDao.create(row);
+        runtimeExceptionDao.create(row);
+        long rowId = runtimeExceptionDao.extractId(row);
         return rowId;
     }
 

@@ -2,6 +2,7 @@ package dk.alririo.bmp.biauthentication.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -216,6 +217,7 @@ public class UserGroupModel {
         // else.
         Parcel parcel = Parcel.obtain();
         writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
         UserGroupModel createdFromParcel =
                 UserGroupModel.CREATOR.createFromParcel(parcel);
         parcel.recycle();
@@ -225,18 +227,20 @@ public class UserGroupModel {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when name or elementKey is null, e.g. a deserialized group
-        // lacking those keys.
-        int hashCode = ("" + getId() + getServerId() + getName().hashCode() +
-                getExtra1().hashCode()).hashCode();
+        // A null name or elementKey (a deserialized group lacking those keys) counts as "null".
+        int hashCode = ("" + getId() + getServerId() + getName() +
+                getExtra1()).hashCode();
         return hashCode;
     }
 
     @Override
     public boolean equals(Object o) {
         if (o == null) return this == null;
-        // Equality is hash equality, so distinct groups with colliding hashes compare equal.
-        if (o instanceof UserGroupModel) return !(hashCode() != o.hashCode());
+        if (o instanceof UserGroupModel) {
+            UserGroupModel group = (UserGroupModel) o;
+            return getId() == group.getId() && getServerId() == group.getServerId()
+                    && TextUtils.equals(getName(), group.getName()) && TextUtils.equals(getExtra1(), group.getExtra1());
+        }
         else return false;
     }
 

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import dk.alririo.bmp.biauthentication.models.UserModel;
 import dk.alririo.bmp.bicore.utils.SecurePreferences;
@@ -46,10 +48,12 @@ public class BIAuthentificationUserPreferences {
     public void setUser(Context context, UserModel user) {
         SharedPreferences.Editor editor = getPreferencesEditor(context);
         // Stored as Gson JSON; getUserModel reads it back field by field, so JSON key names must
-        // match UserModel's serialized names.
-        String userJsonStr = new GsonBuilder().create().toJson(user);
-        editor.putString(USER_MODEL_KEY, userJsonStr);
+        // match UserModel's serialized names. The password goes to the encrypted store instead.
+        JsonObject userJson = new GsonBuilder().create().toJsonTree(user).getAsJsonObject();
+        userJson.remove("password");
+        editor.putString(USER_MODEL_KEY, userJson.toString());
         editor.apply();
+        setUserPassword(context, user.getPassword());
     }
 
     public UserModel getUserModel(Context context) {
@@ -68,10 +72,13 @@ public class BIAuthentificationUserPreferences {
             if (jObject.has("name")) userModel.setName(jObject.getString("name"));
             if (jObject.has("username")) userModel.setUsername(jObject.getString("username"));
             if (jObject.has("email")) userModel.setEmail(jObject.getString("email"));
-            if (jObject.has("password")) userModel.setPassword(jObject.getString("password"));
+            // A password in the JSON was stored by an older version; newer ones keep it encrypted.
+            userModel.setPassword(jObject.has("password") ? jObject.getString("password") : getUserPassword(context));
+            if (jObject.has("address")) userModel.setAddress(jObject.getString("address"));
             if (jObject.has("phone")) userModel.setPhone(jObject.getString("phone"));
             if (jObject.has("profileImageUrl")) userModel.setProfileImageUrl(jObject.getString("profileImageUrl"));
             if (jObject.has("keyValues")) userModel.setKeyValues(jObject.getString("keyValues"));
+            if (jObject.has("roles")) userModel.setRoles(new Gson().fromJson(jObject.getJSONArray("roles").toString(), String[].class));
 
         } catch (JSONException e) {
             e.printStackTrace();  }

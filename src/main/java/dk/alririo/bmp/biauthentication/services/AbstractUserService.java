@@ -120,9 +120,8 @@ public abstract class AbstractUserService<T extends AbstractUserServiceResponseH
             BIHttpClient.getInstance(context, true).get(getAuthDetailsServicePath,
                     getInstanceOfResponseHandler(UserServiceRequestMode.GET_AUTH_DETAILS));
         } catch (HTTPException e) {
-            // An HTTPException is only printed; no failure callback runs, so callers get no reply
-            // at all in that case.
             e.printStackTrace();
+            getInstanceOfResponseHandler(UserServiceRequestMode.GET_AUTH_DETAILS).onFailure(e, e.getMessage());
         }
 
     }
@@ -138,6 +137,7 @@ public abstract class AbstractUserService<T extends AbstractUserServiceResponseH
                     userData, responseHandler);
         } catch (HTTPException e) {
             e.printStackTrace();
+            responseHandler.onFailure(e, e.getMessage());
         }
     }
 
@@ -150,6 +150,7 @@ public abstract class AbstractUserService<T extends AbstractUserServiceResponseH
                     jsonObject.toString(), responseHandler);
         } catch (HTTPException e) {
             e.printStackTrace();
+            responseHandler.onFailure(e, e.getMessage());
         }
     }
 

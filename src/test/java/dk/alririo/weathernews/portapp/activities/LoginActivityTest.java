@@ -26,6 +26,9 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void knownUserLogsInAcceptsTermsAndGoesOn() throws Exception {
         logInFirstTime();
+        // The stored password, which the next start logs in with, is kept only in the encrypted store.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("biathentication_user_preferences",
+                Context.MODE_PRIVATE).getAll().toString().contains("harbour1"));
     }
 
     @Test

@@ -25,6 +25,11 @@ public class BIUserServiceResponseHandlerV15 extends
         super(userService, requestMode);
     }
 
+    @Override
+    public void onFailure(Throwable error) {
+        onFailure(error, error.getMessage());
+    }
+
     /**
      * If the service is gone, the failure is dropped silently.
      */
@@ -78,9 +83,7 @@ public class BIUserServiceResponseHandlerV15 extends
                             userService.onUserUpdated();
                             break;
                         case INSERT:
-                            // INSERT reports through onUserUpdated; onUserInserted is never called
-                            // from here.
-                            userService.onUserUpdated();
+                            userService.onUserInserted();
                             break;
                         case DELETE:
                             userService.onUserDeleted();
@@ -88,9 +91,8 @@ public class BIUserServiceResponseHandlerV15 extends
                         case FORGOT_PASSWORD:
                             userService.onForgotPassword();
                             break;
-                        // A changed password gives no callback, so onPasswordChanged is never
-                        // reached from here.
                         case CHANGE_PASSWORD:
+                            userService.onPasswordChanged();
                             break;
                     }
                 } else {

@@ -106,7 +106,7 @@ public class BIUserServiceResponseHandlerV20 extends AbstractUserServiceResponse
                         userService.onUserUpdated();
                         break;
                     case INSERT:
-                        userService.onUserUpdated();
+                        userService.onUserInserted();
                         break;
                     case DELETE:
                         userService.onUserDeleted();
@@ -160,6 +160,9 @@ public class BIUserServiceResponseHandlerV20 extends AbstractUserServiceResponse
                     break;
                 case CREATE_ACCOUNT:
                     userService.onAccountCreated();
+                    break;
+                case SEND_ACTIVATION_EMAIL:
+                    userService.onActivationEmailSent();
                     break;
                 default:
                     break;
@@ -251,7 +254,7 @@ public class BIUserServiceResponseHandlerV20 extends AbstractUserServiceResponse
 
                         UserModel oldUser = preferences.getUserModel(context);
                         if (oldUser == null
-                                || !oldUser.getUsername().equals(user.getUsername())) {
+                                || !StringUtils.equals(oldUser.getUsername(), user.getUsername())) {
                             userChanged = true;
                         }
 

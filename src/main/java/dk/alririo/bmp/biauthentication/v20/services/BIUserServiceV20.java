@@ -101,6 +101,7 @@ public abstract class BIUserServiceV20 extends
 
         } catch (Exception e) {
             e.printStackTrace();
+            new BIUserServiceResponseHandlerV20(this, UserServiceRequestMode.CHANGE_PASSWORD_REQUEST_CHANNELS).onFailure(e, e.getMessage());
         }
     }
 
@@ -127,6 +128,7 @@ public abstract class BIUserServiceV20 extends
 
         } catch (Exception e) {
             e.printStackTrace();
+            new BIUserServiceResponseHandlerV20(this, UserServiceRequestMode.CHANGE_PASSWORD_REQUEST_CODE_MODE).onFailure(e, e.getMessage());
         }
     }
 
@@ -153,6 +155,7 @@ public abstract class BIUserServiceV20 extends
 
         } catch (Exception e) {
             e.printStackTrace();
+            new BIUserServiceResponseHandlerV20(this, UserServiceRequestMode.CHANGE_PASSWORD_VALIDATE_CODE_MODE).onFailure(e, e.getMessage());
         }
     }
 
@@ -183,6 +186,7 @@ public abstract class BIUserServiceV20 extends
 
         } catch (Exception e) {
             e.printStackTrace();
+            new BIUserServiceResponseHandlerV20(this, UserServiceRequestMode.CHANGE_PASSWORD_SET_PASSWORD_MODE).onFailure(e, e.getMessage());
         }
     }
 
@@ -224,6 +228,7 @@ public abstract class BIUserServiceV20 extends
 
         } catch (Exception e) {
             e.printStackTrace();
+            new BIUserServiceResponseHandlerV20(this, UserServiceRequestMode.SEND_ACTIVATION_EMAIL).onFailure(e, e.getMessage());
         }
 
     }
@@ -248,6 +253,7 @@ public abstract class BIUserServiceV20 extends
             client.post(url, readBytes(bitmap), "UserProfile.jpg", "jpg", handler);
         } catch (HTTPException e) {
             e.printStackTrace();
+            handler.onFailure(e, e.getMessage());
         }
     }
 
@@ -269,6 +275,7 @@ public abstract class BIUserServiceV20 extends
             client.post(url, file, "UserProfile.jpg", "jpg", handler);
         } catch (HTTPException e) {
             e.printStackTrace();
+            handler.onFailure(e, e.getMessage());
         }
     }
 
