@@ -8,8 +8,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * The user as the login sends it and as the preferences store it, both as Gson JSON by field
- * name. The local id (_id) is the server's user id, set together with userId. password and roles
- * are not stored in the table.
+ * name (the preferences keep the password apart, encrypted). The local id (_id) is the server's
+ * user id, set together with userId. password and roles are not stored in the table.
  */
 @DatabaseTable(tableName = UserModel.TABLE_NAME)
 public class UserModel implements Parcelable {
