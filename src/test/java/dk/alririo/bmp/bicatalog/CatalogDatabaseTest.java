@@ -1,11 +1,16 @@
 package dk.alririo.bmp.bicatalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -16,6 +21,10 @@ import dk.alririo.bmp.bicatalog.db.CategoriesTableDbAdapter;
 import dk.alririo.bmp.bicatalog.db.CategoriesToMediaTableAdapter;
 import dk.alririo.bmp.bicatalog.db.ProductsTableDbAdapter;
 import dk.alririo.bmp.bicatalog.db.ProductsToCategoriesTableAdapter;
+import dk.alririo.bmp.bicatalog.deserializers.MediaModelDeserializer;
+import dk.alririo.bmp.bicatalog.models.ItemModel;
+import dk.alririo.bmp.bicatalog.models.MediaModel;
+import dk.alririo.bmp.bicatalog.models.PartialSyncModel;
 import dk.alririo.bmp.bicatalog.models.TagModel;
 import dk.alririo.bmp.bicatalog.utils.CategoriesSyncHandler;
 import dk.alririo.bmp.bicore.database.AppDatabaseHelper;
@@ -23,6 +32,7 @@ import dk.alririo.bmp.bicore.database.EncryptedDatabaseHelper;
 import dk.alririo.bmp.bicore.preferences.BICoreUserPreferences;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -97,6 +107,60 @@ public class CatalogDatabaseTest {
         assertEquals(500, children.get(1).getParentTagId());
         assertNull(CatalogManager.getTagByServerId(503));
         assertNull(CatalogManager.getTagByServerId(local.getServerId()));
+    }
+
+    @Test
+    public void tagAdapterWritesWholeListsAndTrees() throws Exception {
+        BICatalogDbManager.getInstance().clearTables();
+        CategoriesTableDbAdapter tags = new CategoriesTableDbAdapter(context);
+        for (long id = 600; id <= 602; id++) {
+            tags.insertRow(tag(id, 0, "Port " + id, null));
+        }
+        assertEquals(2, tags.deleteRows(Arrays.asList(600L, 601L)));
+        assertEquals(1, tags.fetchRows().size());
+
+        // a tag inserted with its tree brings its own items
+        TagModel ports = tag(0, 0, "Ports", null);
+        ItemModel kobe = new ItemModel();
+        kobe.setName("Kobe");
+        ports.addItem(kobe);
+        assertTrue(tags.insertTag(ports, 1, 1, 1, true) > 0);
+        assertEquals("Kobe", CatalogManager.getItemsForTag(ports.getServerId(), "sort_order", true).get(0).getName());
+    }
+
+    @Test
+    public void sortOrderUpdatesReportAFailedWrite() throws Exception {
+        // rows the database does not hold cannot be updated
+        assertFalse(CatalogManager.updateTagsSortOrder(context, Arrays.asList(tag(700, 0, "Gone", null)), 1));
+        ItemModel item = new ItemModel();
+        item.setServerId(701);
+        assertFalse(CatalogManager.updateItemsSortOrder(context, Arrays.asList(item), null, 1));
+    }
+
+    @Test
+    public void nullValuesFromTheServerAreReadAsMissing() throws Exception {
+        TagModel tag = new TagModel();
+        tag.fillFromJson(new JSONObject("{\"id\": 800, \"keyValues\": null}"));
+        tag.setKeyValuesModel(Collections.singletonMap("code", "JPUKB"));
+        tag.saveElementKeyModel();
+        assertEquals("{\"code\":\"JPUKB\"}", tag.getJsonData());
+
+        Gson gson = new GsonBuilder().registerTypeAdapter(MediaModel.class, new MediaModelDeserializer()).create();
+        MediaModel media = gson.fromJson("{\"id\": 801, \"description\": null, \"size\": 12}", MediaModel.class);
+        assertEquals(801, media.getServerId());
+        assertEquals(12, media.getSize());
+    }
+
+    @Test
+    public void knownDataGoesThroughAParcel() {
+        PartialSyncModel.KnownData data = new PartialSyncModel.KnownData();
+        data.tags.add(new PartialSyncModel.KnownDataModel(900, 1700000000000L));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(data, 0);
+        parcel.setDataPosition(0);
+        PartialSyncModel.KnownData read = parcel.readParcelable(PartialSyncModel.KnownData.class.getClassLoader());
+        assertEquals(1700000000000L, read.tags.get(0).latestServerUpdatedTimestamp);
+        parcel.recycle();
     }
 
     private static TagModel tag(long serverId, long parentTagId, String name, String elementKey) {

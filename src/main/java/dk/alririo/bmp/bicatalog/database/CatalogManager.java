@@ -793,6 +793,7 @@ public class CatalogManager {
 			}
 		}catch (Exception e){
 			LogsHandler.logException(e);
+			status = false;
 		}
 		return status;
 	}
@@ -842,6 +843,7 @@ public class CatalogManager {
 			}
 		}catch (Exception e){
 			LogsHandler.logException(e);
+			status = false;
 		}
 		return status;
 	}

@@ -28,11 +28,11 @@ public abstract class AbstractDbAdapter<D> {
 
     private final String DB_ENCRYPTION_KEY_PASSWORD = "db_enc_password";
     private boolean isEncrypted = false;
-    private DeleteBuilder<D, Long> deleteRowBuilder, deleteRowsBuilder, deleteRowByParentTagBuilder;
+    private DeleteBuilder<D, Long> deleteRowBuilder, deleteRowByParentTagBuilder;
     private UpdateBuilder<D, Long> updateBuilderIsDeleted;
     private QueryBuilder<D, Long> queryBuilderUpdateRow;
     // each cached builder keeps its own argument so that reusing one builder does not affect the others
-    private SelectArg selectArgIsDeleted, selectArgUpdateRow, selectArgDeleteRow, selectArgDeleteRows, selectArgDeleteRowByParentTag;
+    private SelectArg selectArgIsDeleted, selectArgUpdateRow, selectArgDeleteRow, selectArgDeleteRowByParentTag;
 
 
     /**
@@ -170,12 +170,12 @@ public abstract class AbstractDbAdapter<D> {
     }
 
     public synchronized int deleteRows(List<Long> ids) throws SQLException {
-        if (deleteRowsBuilder == null) {
-            deleteRowsBuilder = runtimeExceptionDao.deleteBuilder();
-            // The IN list is bound per call, so one cached statement serves lists of any length.
-            deleteRowsBuilder.where().in("server_id", selectArgDeleteRows = new SelectArg());
-        }
-        selectArgDeleteRows.setValue(ids);
+        // The IN list has one bound argument per id, so the statement is built for each call.
+        DeleteBuilder<D, Long> deleteRowsBuilder = runtimeExceptionDao.deleteBuilder();
+        List<SelectArg> selectArgsDeleteRows = new ArrayList<>();
+        for (Long id : ids)
+            selectArgsDeleteRows.add(new SelectArg(id));
+        deleteRowsBuilder.where().in("server_id", selectArgsDeleteRows);
         return deleteRowsBuilder.delete();
     }
 

@@ -81,14 +81,16 @@ public class CategoriesTableDbAdapter extends AbstractDbAdapter<TagModel> implem
                             long insertedTagId = customInsertTagOnly(null, tag, readerGroup, writerGroup, feature, false);
                             if (insertedTagId < 0)
                                 return -1l;
-                            // Only child tags are inserted here; the root tag's own items are not
-                            // written by this method.
+                            // With the tree, the child tags and then the root tag's own items
+                            // are inserted.
                             if (withTree && tag.getTagsSize() > 0) {
                                 for (TagModel tg : tag.getTags()) {
                                     if (!customInsertTagTree(tag, tg, readerGroup, writerGroup, feature))
                                         return -1l;
                                 }
                             }
+                            if (withTree && !customInsertTagItems(tag, readerGroup, writerGroup, feature))
+                                return -1l;
 
                             return insertedTagId;
                         }
@@ -215,9 +217,8 @@ public class CategoriesTableDbAdapter extends AbstractDbAdapter<TagModel> implem
         ProductsTableDbAdapter productsTableDbAdapter = new ProductsTableDbAdapter(mContext);
         for (ItemModel itemModel : items) {
             long insertedId = -1;
-            // Timestamps are set only when the tag's own timestamp is 0 or less, so with
-            // inheritTimes an item then gets that same non-positive value.
-            if (tag.getCreatedTimestamp() <= 0) {
+            // Only an item without a created timestamp gets one, with inheritTimes the tag's.
+            if (itemModel.getCreatedTimestamp() <= 0) {
                 if (inheritTimes) {
                     itemModel.setCreatedTimestamp(tag.getCreatedTimestamp());
                 } else {

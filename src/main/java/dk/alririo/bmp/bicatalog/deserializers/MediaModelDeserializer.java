@@ -36,21 +36,21 @@ public class MediaModelDeserializer implements JsonDeserializer<MediaModel>
             // is not caught below.
             JsonObject jsonObject = json.getAsJsonObject();
 
-            // If a key is present with a JSON null value, getAsJsonPrimitive fails, because has()
-            // is true for explicit nulls.
-            if(jsonObject.has(MEDIA_ID_KEY))
+            // A key present with a JSON null value counts as absent, since has() is true for
+            // explicit nulls and getAsJsonPrimitive would fail on them.
+            if(jsonObject.has(MEDIA_ID_KEY) && !jsonObject.get(MEDIA_ID_KEY).isJsonNull())
                 media.setServerId(jsonObject.getAsJsonPrimitive(MEDIA_ID_KEY).getAsLong() );
 
-            if(jsonObject.has(MEDIA_NAME_KEY))
+            if(jsonObject.has(MEDIA_NAME_KEY) && !jsonObject.get(MEDIA_NAME_KEY).isJsonNull())
                 media.setName(jsonObject.getAsJsonPrimitive(MEDIA_NAME_KEY).getAsString() );
 
-            if(jsonObject.has(MEDIA_DESC_KEY))
+            if(jsonObject.has(MEDIA_DESC_KEY) && !jsonObject.get(MEDIA_DESC_KEY).isJsonNull())
                 media.setDescription(jsonObject.getAsJsonPrimitive(MEDIA_DESC_KEY).getAsString() );
 
-            if(jsonObject.has(MEDIA_BINARY_KEY))
+            if(jsonObject.has(MEDIA_BINARY_KEY) && !jsonObject.get(MEDIA_BINARY_KEY).isJsonNull())
                 media.setBinarychecksum(jsonObject.getAsJsonPrimitive(MEDIA_BINARY_KEY).getAsString() );
 
-            if(jsonObject.has(MEDIA_SIZE_KEY))
+            if(jsonObject.has(MEDIA_SIZE_KEY) && !jsonObject.get(MEDIA_SIZE_KEY).isJsonNull())
                 media.setSize(jsonObject.getAsJsonPrimitive(MEDIA_SIZE_KEY).getAsLong() );
 
             return media;

@@ -203,9 +203,11 @@ public abstract class AbstractBmpModel implements ICatalogModel
                  */
                 final JsonElement latestJsonDataObject = gson.toJsonTree(keyValuesModel);
 
-                // This throws if jsonData is null or is not a JSON object; a non-object is not
-                // caught as a JsonParseException.
-                final JsonObject jsonDbObject = jsonParser.parse(jsonData).getAsJsonObject();
+                // Stored json data that is a JSON null counts as an empty object. This throws if
+                // jsonData is null or is another non-object, which is not caught as a
+                // JsonParseException.
+                final JsonElement jsonDbElement = jsonParser.parse(jsonData);
+                final JsonObject jsonDbObject = jsonDbElement.isJsonNull() ? new JsonObject() : jsonDbElement.getAsJsonObject();
 
                 final JsonObject jsonDataObject = latestJsonDataObject.getAsJsonObject();
 

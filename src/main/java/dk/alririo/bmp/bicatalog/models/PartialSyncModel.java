@@ -22,8 +22,8 @@ public class PartialSyncModel implements Parcelable {
         }
 
         private KnownData(Parcel parcel) {
-            // readSerializable returns Object, so this is an unchecked cast. KnownDataModel does
-            // not implement Serializable, so the list serializes only while it holds no elements.
+            // readSerializable returns Object, so this is an unchecked cast. KnownDataModel is
+            // Serializable, so the list serializes with its elements.
             tags = (ArrayList<KnownDataModel>) parcel.readSerializable();
         }
 
@@ -54,7 +54,7 @@ public class PartialSyncModel implements Parcelable {
     /**
      * Pairs an id with the latest server update timestamp the client knows for it.
      */
-    public static class KnownDataModel implements Parcelable {
+    public static class KnownDataModel implements Parcelable, Serializable {
         public long id = 0L;
 
         public long latestServerUpdatedTimestamp = 0L;

@@ -27,7 +27,7 @@ public abstract class AbstractBindService<D> extends Service
 	 */
 	protected HandlerThread workerThread;
 
-	protected Handler workerThreadHandler;
+	public Handler workerThreadHandler;
 
 	/**
 	 * Handlers which receive the Messages sent by this service.
@@ -61,6 +61,7 @@ public abstract class AbstractBindService<D> extends Service
 	public void onRebind(Intent intent) 
 	{
 		super.onRebind(intent);
+		init();
 	}
 
 	@Override
@@ -82,8 +83,8 @@ public abstract class AbstractBindService<D> extends Service
 	}
 
 	/**
-	 * Stops the worker thread on unbind, so a later bind without a new onCreate has no worker
-	 * thread or handler.
+	 * Stops the worker thread on unbind; a later bind without a new onCreate starts it again in
+	 * onRebind.
 	 */
 	@Override
 	public boolean onUnbind(Intent intent) 
@@ -98,8 +99,8 @@ public abstract class AbstractBindService<D> extends Service
 
 		workerThreadHandler = null;
 
-		// Returning false means onRebind is not called for later binds.
-		return false;
+		// Returning true has onRebind called for later binds.
+		return true;
 	}
 
 	public void initServiceMessenger(Handler serviceMessengerHandler)

@@ -25,13 +25,6 @@ public abstract class AbstractDatabaseUpdateService<D> extends AbstractBindServi
 	public static final String UPDATE_WITH_MEDIA_UPLOAD = "with_media_upload";
 
 	/**
-	 * Background thread on which the database update runs.
-	 */
-	protected HandlerThread workerThread;
-
-	public Handler workerThreadHandler;
-
-	/**
 	 * Tells if the update broadcast is sent with a media upload.
 	 */
 	protected boolean brodcastWithMediaUpload = false;

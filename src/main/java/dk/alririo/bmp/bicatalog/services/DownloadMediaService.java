@@ -115,6 +115,8 @@ public class DownloadMediaService extends AbstractBindService implements IMediaS
 		private final int serviceId;
 		protected final int maxWidth;
 		protected final int maxHeight;
+		// 0 leaves the priority of the thread that runs the task as it is.
+		private int priority;
 
 		/**
 		 * @param serviceId the start id of the service, 0 stops the service entirely.
@@ -129,9 +131,9 @@ public class DownloadMediaService extends AbstractBindService implements IMediaS
 		
 		public FetchMediaTask(int priority, int serviceId, int maxWidth, int maxHeight, Context c)
 		{
-			// This sets the priority of the thread that builds the task, not of the executor
-			// thread that later runs it.
-			Thread.currentThread().setPriority(priority);
+			// The priority is set in run, on the executor thread, not on the thread that builds the
+			// task.
+			this.priority = priority;
 			this.serviceId = serviceId;
 			this.maxWidth = maxWidth;
 			this.maxHeight = maxHeight;
@@ -145,6 +147,8 @@ public class DownloadMediaService extends AbstractBindService implements IMediaS
 			// download began.
 			if(Thread.interrupted())
 				return;
+			if(priority != 0)
+				Thread.currentThread().setPriority(priority);
 		
 			SyncPersonalCatalogManager.downloadNotSyncedMedia(c, maxWidth, maxHeight);
 			Message msg = Message.obtain(null, SYNC_FINISHED);

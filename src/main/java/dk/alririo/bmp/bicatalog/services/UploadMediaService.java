@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import dk.alririo.bmp.bicatalog.R;
 import dk.alririo.bmp.bicatalog.utils.SyncPersonalCatalogManager;
+import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.bmp.bicore.utils.Utils;
 
 import java.util.concurrent.ExecutorService;
@@ -38,6 +39,8 @@ public class UploadMediaService extends Service {
 				
 		private final Intent toBroadcast;
 		private final Intent finalizedBroadcast;
+		// 0 leaves the priority of the thread that runs the upload as it is.
+		private int mPriority;
 		
 		public UploadMediaRunnable(Context context, int serviceId, int featureId, int priority) {
 			
@@ -52,10 +55,9 @@ public class UploadMediaService extends Service {
 			this.toBroadcast = new Intent(UPLOAD_MEDIA_PROGRESS_BROADCAST);
 			this.finalizedBroadcast = new Intent(UPLOAD_MEDIA_FINALIZED_BROADCAST);
 			
-			// This sets the priority of the thread building the runnable, not the thread that
-			// later runs it; an out-of-range priority is only printed.
-			try { Thread.currentThread().setPriority(priority); } 
-			catch (IllegalArgumentException e) { e.printStackTrace(); }
+			// The priority is set in run, on the thread that runs the upload, not on the thread
+			// building the runnable.
+			mPriority = priority;
 		}
 		
 		public UploadMediaRunnable(Context context, int serviceId, int featureId) {
@@ -74,6 +76,12 @@ public class UploadMediaService extends Service {
 		
 		public void run() {
 			
+			// An out-of-range priority is only printed.
+			if (mPriority != 0) {
+				try { Thread.currentThread().setPriority(mPriority); } 
+				catch (IllegalArgumentException e) { e.printStackTrace(); }
+			}
+			
 			try {
 																						
 				if (!Thread.interrupted()) {
@@ -85,19 +93,18 @@ public class UploadMediaService extends Service {
 							
 							// Percent of media uploaded, e.g. 3 of 8 gives 300 / 8 = 37 in integer
 							// division, so Math.round has nothing left to round. A mediaSize of 0
-							// throws and is swallowed by the catch below.
+							// throws and is caught below.
 							toBroadcast.putExtra(UPLOAD_MEDIA_PROGRESS, Math.round((mediaUploaded * 100) / mediaSize));
 							sendAppBroadcast(toBroadcast);
 						}
 					});
 					
-					// Sent only when the upload call returns without throwing; any exception skips
-					// the finalized broadcast.
+					// Sent when the upload call returns; an exception is logged and sends it too.
 					sendAppBroadcast(finalizedBroadcast);
 				}
 			} 
 			
-			catch (Exception e) { }
+			catch (Exception e) { LogsHandler.logException(e); sendAppBroadcast(finalizedBroadcast); }
 			
 			finally { onServiceFinished(mServiceId); }
 		}

@@ -131,8 +131,8 @@ public class SyncPersonalCatalogManager {
 
         // After a partial sync, each top-level tag that was requested gets the new sync timestamp
         // and the sublevel depth that was covered. A partial-sync request without a model asked
-        // for no top-level tags.
-        if(syncRequestModel instanceof PartialSyncServerPostDataModel && ((PartialSyncServerPostDataModel) syncRequestModel).partialSync != null) {
+        // for no top-level tags, and an error response applied nothing to them.
+        if(!response.has("error") && syncRequestModel instanceof PartialSyncServerPostDataModel && ((PartialSyncServerPostDataModel) syncRequestModel).partialSync != null) {
             if(response.has("nextSyncDateAsLong")) {
                 nextSyncDate = response.getLong("nextSyncDateAsLong");
             }

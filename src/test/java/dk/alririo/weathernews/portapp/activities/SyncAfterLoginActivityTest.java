@@ -5,18 +5,24 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
+import dk.alririo.bmp.bicatalog.services.DownloadMediaService;
+import dk.alririo.bmp.bicatalog.services.PartialSyncDatabaseService;
+import dk.alririo.bmp.bicatalog.services.UploadMediaService;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
@@ -75,6 +81,23 @@ public class SyncAfterLoginActivityTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         nextStarted(MainActivity.class);
         assertEquals(1, portListTags());
+    }
+
+    @Test
+    public void theSyncServiceEndsItsWorkerThreadWhenDestroyed() throws Exception {
+        ServiceController<PartialSyncDatabaseService> service = Robolectric.buildService(PartialSyncDatabaseService.class).create();
+        HandlerThread worker = service.get().getWorkerThread();
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void mediaServicesKeepTheMainThreadPriority() throws Exception {
+        int priority = Thread.currentThread().getPriority();
+        Robolectric.buildService(UploadMediaService.class, new Intent()).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadMediaService.class, new Intent()).create().startCommand(0, 1);
+        assertEquals(priority, Thread.currentThread().getPriority());
     }
 
     @Test
