@@ -32,14 +32,13 @@ public class CustomViewPager extends ViewPager implements GestureDetector.OnGest
 
 
     /**
-     * swipeListener is called without a null check, so setSwipeListener must run before the first
-     * gesture the detector reports as handled.
+     * onScroll reports a claimed drag to swipeListener without a null check, so setSwipeListener
+     * must run before the first rightward drag on page 0.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         if (detector.onTouchEvent(ev)) {
-            swipeListener.onSwipeLeftOut();
             // Once a gesture is claimed, the parent is stopped from stealing the rest of the
             // stream; otherwise it is allowed to again.
             getParent().requestDisallowInterceptTouchEvent(true);
@@ -103,6 +102,7 @@ public class CustomViewPager extends ViewPager implements GestureDetector.OnGest
                 tracker.recycle();
             }
 
+            swipeListener.onSwipeLeftOut();
             return true;
         }
         return false;

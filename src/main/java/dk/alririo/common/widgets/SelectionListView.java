@@ -102,6 +102,7 @@ public class SelectionListView<D> extends GridView {
         // The old selection is kept by position and is not cleared here, so it carries over onto
         // the new data.
         listAdapter.setMaxSelection(selectionLimit);
+        listAdapter.data = null;
         listAdapter.clear();
         if (data != null) {
             listAdapter.addAll(data);

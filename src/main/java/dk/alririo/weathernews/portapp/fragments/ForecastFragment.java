@@ -46,8 +46,8 @@ import dk.alririo.weathernews.portapp.widgets.ForecastWidget;
 import dk.alririo.weathernews.portapp.widgets.HorizontalScrollView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -319,9 +319,9 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // On restore, no loader is started here: the port list and the selection come back from
-        // the saved state. If no port was saved but ports exist, the first port becomes the
-        // selection.
+        // On restore, the port list is not loaded again: the port list and the selection come back
+        // from the saved state, and the forecast of the selection is loaded once the port label is
+        // found below. If no port was saved but ports exist, the first port becomes the selection.
         if (savedInstanceState != null) {
             portModels = (ArrayList<PortModel>) savedInstanceState.getSerializable("portModels");
             selectedPort = savedInstanceState.getParcelable("selectedPort");
@@ -336,6 +336,13 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
             windType = savedInstanceState.getInt("windType");
             showWarnings = savedInstanceState.getBoolean("showWarnings");
             currentForecastTypeIndex = savedInstanceState.getInt("currentForecastTypeIndex");
+            // onCreateView set up the views before these values came back, so they get them now.
+            windValueLegendText.setText(getResources().getString(R.string.wind_type_legend, windType));
+            forecastGroupWidget.setWindType(windType);
+            stormIceWarningLegendText.setVisibility(showWarnings ? View.VISIBLE : View.GONE);
+            localTimeTextView.setText(dateType == ForecastActivity.DateType.UTC ? "UTC time" : "Local time");
+            initZoom();
+            onZoom(getView());
 
 
         }else{
@@ -370,10 +377,15 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
         portLabel = (TextView) getActivity().findViewById(R.id.spinner);
         portLabel.setOnClickListener(this);
+        if (savedInstanceState != null && selectedPort != null) {
+            portLabel.setText(MessageFormat.format("{0} {1}, {2}", selectedPort.getPortName(), selectedPort.getRegion(), selectedPort.getCountry()));
+            startForecastLoader();
+        }
 
         showWarningsBtn = (ImageView) getActivity().findViewById(R.id.showWarningsBtn);
         showWarningsBtn.setVisibility(View.VISIBLE);
         showWarningsBtn.setOnClickListener(this);
+        showWarningsBtn.setImageResource(showWarnings ? R.drawable.icon_ice_storm_active : R.drawable.icon_ice_storm_deactivated);
 
         ImageView showNormalBtn = (ImageView) getActivity().findViewById(R.id.showNormalBtn);
         showNormalBtn.setOnClickListener(this);
@@ -845,9 +857,11 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
             // The file goes to the external cache and is exposed through FileProvider, so the mail
             // app can read it through the content Uri.
             File file = new File(getContext().getExternalCacheDir(), fileName);
-            mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             return FileProvider.getUriForFile(getContext(), ApplicationController.getInstance().getFileAuthority(), file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -49,8 +49,8 @@ import dk.alririo.weathernews.portapp.utils.Utils;
 import dk.alririo.weathernews.portapp.widgets.GraphGroupWidget;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -229,6 +229,10 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
             windType = savedInstanceState.getInt("windType");
             showWarnings = savedInstanceState.getBoolean("showWarnings");
             currentForecastTypeIndex = savedInstanceState.getInt("currentForecastTypeIndex");
+            // onCreateView set up the views before these values came back, so they get them now.
+            windValueLegendText.setText(getString(R.string.wind_type_legend, windType));
+            graphGroupWidget.setWindType(windType);
+            localTimeTextView.setText(dateType == ForecastActivity.DateType.UTC ? "UTC time" : "Local time");
             // Restored state already holds the port list, so only the forecast is reloaded.
             startForecastLoader();
         } else {
@@ -257,6 +261,9 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         });
         portLabel = (TextView) getActivity().findViewById(R.id.spinner);
         portLabel.setOnClickListener(this);
+        if (savedInstanceState != null && selectedPort != null) {
+            portLabel.setText(selectedPort.getPortName() + " " + selectedPort.getRegion() + ", " + selectedPort.getCountry());
+        }
 
         ImageView showWarn = (ImageView) getActivity().findViewById(R.id.showWarningsBtn);
         showWarn.setVisibility(View.GONE);
@@ -297,7 +304,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         getActivityController().acceptOperation(31);
         Bundle args = new Bundle();
         args.putSerializable("dateType", dateType);
-        args.putInt("forecastType", forecastTypes[2]);
+        args.putInt("forecastType", forecastTypes[currentForecastTypeIndex]);
         args.putParcelable("portModel", selectedPort);
         // If the loader already exists, it is restarted so the new dateType and port arguments
         // take effect. initLoader would keep the old arguments.
@@ -712,6 +719,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                     windType = 10;
                 }
                 windValueLegendText.setText(windType + " m >");
+                graphGroupWidget.setWindType(windType);
                 startForecastLoader();
                 break;
             case R.id.showGraphBtn:
@@ -846,12 +854,13 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
             FileOutputStream fos = new FileOutputStream(imageFile);
             // The image is saved as lossless PNG. Quality 100 is ignored for PNG.
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             // The file is shared through a FileProvider content URI rather than a file path, so
             // the receiving app can read the cached image.
             return FileProvider.getUriForFile(getContext(),
                     ApplicationController.getInstance().getFileAuthority(), imageFile);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -55,8 +55,7 @@ public class MainMenuFragment extends AbstractFragment{
         imageHeight = imageHeight / 5;
 
         // Built only once per fragment instance. If the view is created again while the adapter
-        // still exists, the new list is not given an adapter, and its click listener then reads
-        // from an adapter the list does not show.
+        // still exists, the new list is given that same adapter.
         if(this.gridAdapter == null)
         {
             this.gridAdapter = new HomeGridAdapter(getActivity(), android.R.layout.simple_list_item_1, imageHeight);
@@ -64,9 +63,9 @@ public class MainMenuFragment extends AbstractFragment{
             this.gridAdapter.add(new NewsGroup(NewsGroup.TYPE.GO_TO_FORECAST, R.string.weather_forecast_title, R.drawable.icon_main_portforecast ) );
             this.gridAdapter.add(new NewsGroup(NewsGroup.TYPE.GO_TO_TROPICAL_STORMS, R.string.tropical_storms_title, R.drawable.icon_main_tropicalstorms ));
             this.gridAdapter.add(new NewsGroup(NewsGroup.TYPE.GO_TO_WORLDVIEW, R.string.world_view_title, R.drawable.icon_main_worldview ) );
-
-            this.grid.setAdapter(gridAdapter);
         }
+
+        this.grid.setAdapter(gridAdapter);
 
         initListeners();
         return rootView;

@@ -337,9 +337,10 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
     private void getGPSLocation() {
         // Acquire a reference to the system Location Manager
         locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        // Without either location permission this only asks once, when no rationale is due, and
-        // returns; the grant callback then calls back in.
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // GPS updates need the fine location permission. Without it, or without the coarse one,
+        // this only asks once, when no rationale is due, and returns; the grant callback then
+        // calls back in.
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
             }

@@ -111,8 +111,8 @@ public class ForecastItemWidget extends LinearLayout {
             return;
         }
 
-        // updateViewTypeRelated reads the model without a null check, so this call must stay after
-        // the null guard.
+        // The rest of this method reads the model without a null check, so it must stay after the
+        // null guard.
         updateDate();
 
         updateViewTypeRelated();
@@ -350,11 +350,11 @@ public class ForecastItemWidget extends LinearLayout {
     }
 
     /**
-     * Requires a non-null model when showWarnings is true, because this method has no guard of its
-     * own. Resource 0 clears the image when neither risk is set.
+     * Without a model the warning image is hidden, as there are no risks to show. Resource 0 clears
+     * the image when neither risk is set.
      */
     private void updateViewTypeRelated() {
-        if (showWarnings) {
+        if (showWarnings && model != null) {
             stormIceWarningImageView.setVisibility(VISIBLE);
             if (model.iceRiskLevel > 0 && model.stormRiskLevel > 0) {
                 stormIceWarningImageView.setImageResource(R.drawable.icon_ice_and_storm_warning);

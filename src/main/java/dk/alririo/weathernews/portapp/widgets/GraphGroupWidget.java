@@ -128,9 +128,9 @@ public class GraphGroupWidget extends LinearLayout implements View.OnClickListen
         if (totalSize < (minCount * ForecastFragment.valueMinWidthZoom)) {
             View view = new View(getContext());
             view.setId(R.id.forecast_empty_view);
-            LayoutParams layoutParams = new LayoutParams(
+            LayoutParams layoutParams = new LayoutParams(Utils.pxFromDp(getContext(),
                     (minCount * ForecastFragment.valueMinWidthZoom)
-                    - totalSize, LayoutParams.MATCH_PARENT, minCount);
+                    - totalSize), LayoutParams.MATCH_PARENT, minCount);
 
             view.setLayoutParams(layoutParams);
             containerView.addView(view);

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,6 +230,8 @@ public class ForecastActivityTest extends AppTestBase {
         idleUntil(() -> ((GraphView) forecast.findViewById(R.id.graphSea)).getSeries().size() > 0);
         assertFalse(((GraphView) forecast.findViewById(R.id.graphVisibility)).getSeries().isEmpty());
         assertFalse(((GraphView) forecast.findViewById(R.id.graphWind)).getSeries().isEmpty());
+        // the graphs show the table's two-day forecast: its three days
+        assertEquals(3, ((ViewGroup) forecast.findViewById(R.id.graphGroupWidget)).getChildCount());
 
         click(R.id.showNormalBtn);
         assertTrue(current() instanceof ForecastFragment);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.weathernews.portapp.AppTestBase;
 import dk.alririo.weathernews.portapp.R;
+import dk.alririo.weathernews.portapp.fragments.WorldViewFragment;
 import dk.alririo.weathernews.portapp.models.StormItemModel;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
 
@@ -170,6 +171,9 @@ public class WorldViewActivityTest extends AppTestBase {
         Bitmap shown = draw();
         // the hurricane's red icon, under the yellow gale areas of its later positions
         assertTrue(Color.red(hidden.getPixel((int) x, (int) y)) < 200);
+        // west of it, the sea in a bay of Cuba's north coast, which only the outline's second point cuts out
+        float scale = Math.max(worldView.getWidth() / 360f, worldView.getHeight() / 180f) * WorldViewFragment.STORM_ZOOM;
+        assertEquals(color(R.color.mapBgColor), hidden.getPixel((int) (x + (-79.2 + 75.5) * scale), (int) (y - (22.67 - 21.0) * scale)));
         assertTrue(Color.red(shown.getPixel((int) x, (int) y)) > 200 && Color.green(shown.getPixel((int) x, (int) y)) < 120);
         assertTrue(Color.blue(shown.getPixel((int) galeX, (int) galeY)) < Color.blue(hidden.getPixel((int) galeX, (int) galeY)) - 50);
     }
@@ -187,6 +191,8 @@ public class WorldViewActivityTest extends AppTestBase {
         float x = worldView.getWidth() / 2f + 3, y = worldView.getHeight() / 2f + 3;
         assertNotEquals(0xFF1565C0, pixel(x, y));
 
+        // the user gave approximate location only: GPS needs the precise one
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         map.findViewById(R.id.locationButton).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(map).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);

@@ -263,13 +263,12 @@ public class WorldView extends View implements IWorldView, View.OnTouchListener{
                     nextLongitude = coordinates[0];
                     nextLatitude = coordinates[1];
                 }
-                // The first iteration moves to vertex 0. Each later iteration draws a line to the
-                // vertex after j, so vertex j itself is only a line target from the previous step.
+                // The first iteration moves to vertex 0. Every iteration then draws a line to the
+                // vertex after j, so each vertex is the target of the step before it.
                 if (j == 0) {
                     path.moveTo(getDrawX(longitude), getDrawY(latitude));
-                } else {
-                    path.lineTo(getDrawX(nextLongitude), getDrawY(nextLatitude));
                 }
+                path.lineTo(getDrawX(nextLongitude), getDrawY(nextLatitude));
             }
             path.close();
             canvas.drawPath(path, drawPaint);
@@ -380,7 +379,7 @@ public class WorldView extends View implements IWorldView, View.OnTouchListener{
 
     private void drawLineBetweenTwoCoordinates(Canvas canvas, Location l1, Location l2, Paint p) {
         // A longitude gap over 180 is treated as crossing the antimeridian. The segment is split
-        // at the left map edge and the right view edge, at the latitude found by getYPointOnLine.
+        // at the left and right map edges, at the latitude found by getYPointOnLine.
         if (Math.abs(l1.getLongitude() - l2.getLongitude()) > 180) {
             // jump around 180 degree
             double leftLongitude;
@@ -401,17 +400,17 @@ public class WorldView extends View implements IWorldView, View.OnTouchListener{
             }
 
             // The "M" values shift both ends into map space, with longitude 0..360 and latitude
-            // 0..180 downward from the north pole. The line is then intersected at x = 0.
+            // 0..180 downward from the north pole. The right end is moved one turn west, so the
+            // wrapped line crosses x = 0 where the track crosses the antimeridian.
             double leftLongitudeM = leftLongitude + 180;
             double leftLatitudeM = 90 - leftLatitude;
             double rightLongitudeM = rightLongitude + 180;
             double rightLatitudeM = 90 - rightLatitude;
-            double middleLatitudeM = getYPointOnLine(leftLongitudeM, leftLatitudeM, rightLongitudeM, rightLatitudeM, 0);
+            double middleLatitudeM = getYPointOnLine(leftLongitudeM, leftLatitudeM, rightLongitudeM - 360, rightLatitudeM, 0);
             double middleLatitude = 90 - middleLatitudeM;
 
-            // The second piece starts at getWidth() rather than at getDrawX(180).
             canvas.drawLine(getDrawX(leftLongitude), getDrawY(leftLatitude), getDrawX(-180), getDrawY(middleLatitude), p);
-            canvas.drawLine(getWidth(), getDrawY(middleLatitude), getDrawX(rightLongitude), getDrawY(rightLatitude), p);
+            canvas.drawLine(getDrawX(180), getDrawY(middleLatitude), getDrawX(rightLongitude), getDrawY(rightLatitude), p);
         } else if (Math.abs(l1.getLatitude() - l2.getLatitude()) > 90) {
             // jump around 90 degree
             double topLongitude;
