@@ -110,15 +110,15 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
         // Operation codes map to handler codes: 15 to 0, which hides the wait dialog, 29 to 7, 31
         // to 10, which shows the progress bar, and 32 to 11, which hides it.
         if (hash == 15) {
-            uiHandler.sendMessage(Message.obtain(null, 0));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
         } else if (hash == 29) {
             // Handler code 7 has no case in processUIHandlerMessage, so it goes to
             // processUntreatedMessage for subclasses.
-            uiHandler.sendMessage(Message.obtain(null, 7));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.REFRESH_ACTION_TAKER_UI));
         } else if (hash == 31) {
-            uiHandler.sendMessage(Message.obtain(null, 10));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ACTIVITY_PROGRESS));
         } else  if (hash == 32) {
-            uiHandler.sendMessage(Message.obtain(null, 11));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_ACTIVITY_PROGRESS));
         }
     }
 
@@ -159,21 +159,21 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
             if (arg1.length > 1) {
                 // 30 becomes handler code 3, an error dialog, 14 becomes code 1, the wait dialog,
                 // and 27 becomes code 18, an info dialog.
-                uiHandler.sendMessage(Message.obtain(null, 3, arg1[0], arg1[1]));
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG, arg1[0], arg1[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID and errorMessage resource ID");
             }
         } else if (hash == 15) {
-            uiHandler.sendMessage(Message.obtain(null, 0));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
         } else if (hash == 14) {
             if (arg1.length > 1) {
-                uiHandler.sendMessage(Message.obtain(null, 1, arg1[0], arg1[1]));
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_WAIT_DIALOG, arg1[0], arg1[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID and errorMessage resource ID");
             }
         } else if (hash == 27) {
             if (arg1.length > 1) {
-                uiHandler.sendMessage(Message.obtain(null, 18, arg1[0], arg1[1]));
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_INFO_MESSAGE, arg1[0], arg1[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID");
             }
@@ -198,7 +198,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
     public void acceptOperation(final int hash, final int arg1) {
         if (hash == 33) {
             // The toast message reads the resource id from arg1
-            uiHandler.sendMessage(Message.obtain(null, 9, arg1, 0));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_TOAST_MESSAGE, arg1, 0));
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
         if (hash == 29) {
             // The delegate travels as message.obj with handler code 7, which only a subclass's
             // processUntreatedMessage handles.
-            uiHandler.sendMessage(Message.obtain(null, 7, delegate));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.REFRESH_ACTION_TAKER_UI, delegate));
         }
     }
 
@@ -280,11 +280,11 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
         boolean messageRegonized = true;
         switch (message.what) {
 
-            case 2:
+            case UIHandler.ADVANCE_TO_NEXT_ACTIVITY:
                 advanceToNextActivity();
                 break;
 
-            case 4:
+            case UIHandler.SHOW_TRANSPARENT_WAIT_DIALOG:
                 // Resource ids are positive, so 0 in arg1 or arg2 means no dialog and the message
                 // is ignored.
                 if (message.arg1 > 0 && message.arg2 > 0) {
@@ -292,36 +292,36 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
                 }
                 break;
 
-            case 9:
+            case UIHandler.SHOW_TOAST_MESSAGE:
                 if (message.arg1 > 0) {
                     Toast.makeText(getBaseContext(), message.arg1, Toast.LENGTH_LONG).show();
                 }
                 break;
 
-            case 5:
+            case UIHandler.ENABLE_UI:
                 enableUI();
                 break;
 
-            case 6:
+            case UIHandler.DIABLE_UI:
                 disableUI();
                 break;
 
-            case 0:
+            case UIHandler.HIDE_WAIT_DIALOG:
                 hideDialog(WAIT);
                 break;
 
-            case 1:
+            case UIHandler.SHOW_WAIT_DIALOG:
                 // Unlike code 4, code 1 does not check its ids, so a missing resource throws
                 // Resources.NotFoundException.
                 showDialog(WAIT, message.arg1, message.arg2);
                 break;
 
-            case 18:
+            case UIHandler.SHOW_INFO_MESSAGE:
                 if (message.arg1 > 0 && message.arg2 > 0) {
                     showDialog(INFO, message.arg1, message.arg2);
                 }
                 break;
-            case 3:
+            case UIHandler.SHOW_ERROR_DIALOG:
                 if (message.arg1 > 0 && message.arg2 > 0) {
                     showDialog(INFO_ERROR, message.arg1, message.arg2);
                 } else if (message.obj != null && message.obj instanceof MessageObject) {
@@ -329,17 +329,17 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
                 }
                 break;
 
-            case 14:
+            case UIHandler.POP_UP_BACKSTACK:
                 // Handler code 14 pops the fragment back stack. It is a different meaning from
                 // operation code 14, which shows the wait dialog.
                 getSupportFragmentManager().popBackStack();
                 break;
 
-            case 10:
+            case UIHandler.SHOW_ACTIVITY_PROGRESS:
                 setSupportProgressBarIndeterminateVisibility(true);
                 break;
 
-            case 11:
+            case UIHandler.HIDE_ACTIVITY_PROGRESS:
                 setSupportProgressBarIndeterminateVisibility(false);
                 break;
 
