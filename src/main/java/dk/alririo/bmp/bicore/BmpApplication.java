@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.widget.Toast;
@@ -209,7 +210,7 @@ public abstract class BmpApplication extends Application implements SessionHandl
 	 *
 	 * @return the code if the version of the bmp the application is running on for unsupported BMPs 0 is returned
 	 */
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public int getBmpVersionCode()
 	{
 		int bmpVersionCode = 0;

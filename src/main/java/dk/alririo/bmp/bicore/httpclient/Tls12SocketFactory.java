@@ -14,7 +14,7 @@ import okhttp3.TlsVersion;
 public class Tls12SocketFactory {
 
 	public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
-		if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
 					.tlsVersions(TlsVersion.TLS_1_2)
 					.build();
