@@ -32,8 +32,7 @@ public class EncryptionUtils {
 				.getInstance("PBKDF2WithHmacSHA1");
 		KeySpec keySpec = new PBEKeySpec(password, salt, iterations,
 				outputKeyLength);
-		SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
-		return secretKey;
+		return secretKeyFactory.generateSecret(keySpec);
 	}
 
     public static String getDeviceSerialNumber() {

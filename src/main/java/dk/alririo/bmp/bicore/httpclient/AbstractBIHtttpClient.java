@@ -134,13 +134,12 @@ public abstract class AbstractBIHtttpClient {
 				new SetCookieCache(),
 				new SharedPrefsCookiePersistor(context));
 
-		OkHttpClient.Builder builder = new OkHttpClient.Builder()
+		return new OkHttpClient.Builder()
 				.cookieJar(cookieJar)
 				.connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
 				.readTimeout(mTimeout, TimeUnit.SECONDS)
 				.writeTimeout(mTimeout, TimeUnit.SECONDS)
 				.authenticator(new DefaultAuthenticatorImpl(this, BmpApplication.getInstance()));
-		return builder;
 	}
 
 	/**
