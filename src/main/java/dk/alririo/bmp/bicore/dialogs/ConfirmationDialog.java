@@ -96,16 +96,16 @@ public class ConfirmationDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog( Bundle savedInstanceState ) {
 		// Title defaults to an empty string when none was stored.
-		AlertDialog.Builder dialog1 = new AlertDialog.Builder( getActivity() ).setIcon( getArguments().getInt( ICON_KEY,
+		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() ).setIcon( getArguments().getInt( ICON_KEY,
 				android.R.drawable.ic_dialog_info ) ).setTitle( getArguments().getString
 				( TITLE_KEY, "" ) );
 		// The message is set only when its key is present, so a null message passed to newInstance
 		// still counts as present.
 		if( getArguments().containsKey( MESSAGE_KEY ) ) {
-			dialog1.setMessage( getArguments().getString( MESSAGE_KEY, "" ) );
+			builder.setMessage( getArguments().getString( MESSAGE_KEY, "" ) );
 		}
 
-		dialog1.setPositiveButton( getArguments().getInt( POSITIVE_BTN_KEY ), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton( getArguments().getInt( POSITIVE_BTN_KEY ), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick( DialogInterface dialog, int which ) {
 				if( dialogInterfaceClickListener != null ) {
@@ -127,7 +127,7 @@ public class ConfirmationDialog extends DialogFragment {
 				getDialog().dismiss();
 			}
 		} );
-		return dialog1.create();
+		return builder.create();
 	}
 
 	/**

@@ -92,16 +92,16 @@ public class InfoDialog extends DialogFragment {
 
  @Override
  public Dialog onCreateDialog( Bundle savedInstanceState ) {
-  AlertDialog.Builder dialog1 = new AlertDialog.Builder( getActivity() ).setIcon( getArguments().getInt( ICON_KEY,
+  AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() ).setIcon( getArguments().getInt( ICON_KEY,
                                                                                                          android
           .R.drawable.ic_dialog_info ) ).setTitle( getArguments().getString
                                                                           ( TITLE_KEY, "" ) );
   if( getArguments().containsKey( MESSAGE_KEY ) ) {
-   dialog1.setMessage( getArguments().getString( MESSAGE_KEY, "" ) );
+   builder.setMessage( getArguments().getString( MESSAGE_KEY, "" ) );
   }
 
   // The positive label defaults to R.string.ok when no label was stored.
-  AlertDialog.Builder builderWithPositive = dialog1.setPositiveButton( getArguments().getInt( POSITIVE_BUTTON_LABEL_KEY  , R.string.ok ), new DialogInterface.OnClickListener() {
+  AlertDialog.Builder builderWithPositive = builder.setPositiveButton( getArguments().getInt( POSITIVE_BUTTON_LABEL_KEY  , R.string.ok ), new DialogInterface.OnClickListener() {
    @Override
    public void onClick( DialogInterface dialog, int which ) {
     // Dismisses before calling the listener, so the listener may receive null from getDialog.

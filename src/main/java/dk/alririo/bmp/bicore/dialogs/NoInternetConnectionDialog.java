@@ -52,16 +52,16 @@ public class NoInternetConnectionDialog extends DialogFragment {
 		View dialogView = inflater.inflate( R.layout.no_internet_menu_actions_layout, container, false );
 
 		//setup the onClick handler for the button
-		Button button = ( Button ) dialogView.findViewById( R.id.offlineModeButton );
-		button.setOnClickListener( new View.OnClickListener() {
+		Button offlineModeButton = ( Button ) dialogView.findViewById( R.id.offlineModeButton );
+		offlineModeButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
 				onOfflineMode( v );
 			}
 		} );
 
-		Button button1 = ( Button ) dialogView.findViewById( R.id.goToSettingsButton );
-		button1.setOnClickListener( new View.OnClickListener() {
+		Button goToSettingsButton = ( Button ) dialogView.findViewById( R.id.goToSettingsButton );
+		goToSettingsButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
 				onSwitchInternetConnection( v );
