@@ -221,18 +221,18 @@ public class BICoreUserPreferences {
 		SecurePreferences sp = SecurePreferences.getInstance(context,
 				"user_private_preferences", true);
 
-		String str = "";
+		String password = "";
 		if (sp.containsKey(DB_ENCRYPTION_KEY_PASSWORD)) {
-			str = sp.getString(DB_ENCRYPTION_KEY_PASSWORD);
+			password = sp.getString(DB_ENCRYPTION_KEY_PASSWORD);
 		} else {
 			// generate a random password once and keep it in secure storage
-			str = new BigInteger(130, new SecureRandom()).toString(32);
-			sp.put(DB_ENCRYPTION_KEY_PASSWORD, str);
+			password = new BigInteger(130, new SecureRandom()).toString(32);
+			sp.put(DB_ENCRYPTION_KEY_PASSWORD, password);
 		}
 
 		// Guards against getString returning null for a key that is present.
-		if (null != str) {
-			return str;
+		if (null != password) {
+			return password;
 		}
 		return "default";
 	}
