@@ -268,11 +268,11 @@ public class BIHttpClient extends AbstractBIHtttpClient {
 
             Callback internalCallback = new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e1)
+                public void onFailure(Call call, IOException e)
                 {
                     // Network failures go to the one-argument onFailure, which does not log by
                     // default.
-                    callback.onFailure(e1);
+                    callback.onFailure(e);
 
                 }
 
