@@ -152,28 +152,28 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
     }
 
     @Override
-    public void acceptOperation(final int hash, final int... arg1) {
+    public void acceptOperation(final int hash, final int... resourceIds) {
         // Codes 30, 14 and 27 need two resource ids, title then message. With fewer ids they throw
         // instead of showing an empty dialog.
         if (hash == 30) {
-            if (arg1.length > 1) {
+            if (resourceIds.length > 1) {
                 // 30 becomes handler code 3, an error dialog, 14 becomes code 1, the wait dialog,
                 // and 27 becomes code 18, an info dialog.
-                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG, arg1[0], arg1[1]));
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG, resourceIds[0], resourceIds[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID and errorMessage resource ID");
             }
         } else if (hash == 15) {
             uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
         } else if (hash == 14) {
-            if (arg1.length > 1) {
-                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_WAIT_DIALOG, arg1[0], arg1[1]));
+            if (resourceIds.length > 1) {
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_WAIT_DIALOG, resourceIds[0], resourceIds[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID and errorMessage resource ID");
             }
         } else if (hash == 27) {
-            if (arg1.length > 1) {
-                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_INFO_MESSAGE, arg1[0], arg1[1]));
+            if (resourceIds.length > 1) {
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_INFO_MESSAGE, resourceIds[0], resourceIds[1]));
             } else {
                 throw new RuntimeException("You must specificy the errorTitle resource ID");
             }
@@ -195,10 +195,10 @@ public abstract class AbstractActivity extends AppCompatActivity implements BICo
     }
 
     @Override
-    public void acceptOperation(final int hash, final int arg1) {
+    public void acceptOperation(final int hash, final int resourceId) {
         if (hash == 33) {
             // The toast message reads the resource id from arg1
-            uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_TOAST_MESSAGE, arg1, 0));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_TOAST_MESSAGE, resourceId, 0));
         }
     }
 
