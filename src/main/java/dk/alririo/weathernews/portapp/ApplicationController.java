@@ -302,7 +302,7 @@ public class ApplicationController extends BmpApplication
     }
 
     @Override
-    public void onSessionExpired(URL url, String requestId) {
+    public void onSessionExpired(URL url, String statusMessage) {
         UserPreferences preferences = UserPreferences.getInstance();
         // Only the first expiry while a session is active acts; the flag is cleared first so
         // repeated calls return early.

@@ -9,5 +9,5 @@ public interface SessionHandler {
 
 	boolean refreshSession();
 
-	void onSessionExpired(URL url, String requestId);
+	void onSessionExpired(URL url, String statusMessage);
 }
