@@ -86,19 +86,19 @@ public class ForecastActivity extends AbstractSyncActivity {
 	public void acceptOperation(int operationCode) {
 		switch (operationCode) {
 		// show graph
-		case 191: switchToFragment(GraphFragment.newInstance(0, selectedPortCode), null, false, false); break;
+		case GO_TO_GRAPH_VIEW: switchToFragment(GraphFragment.newInstance(0, selectedPortCode), null, false, false); break;
 		// sync data
 		case 11: 
 				LogsHandler.logDevMessage("portapp", "syncPreferredPortsAndSelectedPort - ForecastActivity SYNC_DATA");
 				syncPortCallerData(true, true, selectedPortCode); 
 				break;
 		// refresh list
-		case 185: switchToFragment(ForecastFragment.newInstance(0, selectedPortCode), null, false, false); break;
+		case GO_TO_FORECAST: switchToFragment(ForecastFragment.newInstance(0, selectedPortCode), null, false, false); break;
 		default: super.acceptOperation(operationCode); break;
 		// go to add port caller
-		case 188: {
+		case GO_TO_ADD_PORTS: {
 			Intent intent = new Intent(this, PortsActivity.class);
-			intent.putExtra("screen", "addPortsScreen");
+			intent.putExtra(PortsActivity.SCREEN, PortsActivity.ADD_PORTS_SCREEN);
 			startActivity(intent);
 			finish();
 			break;
@@ -111,7 +111,7 @@ public class ForecastActivity extends AbstractSyncActivity {
 	public void acceptOperation(int operationCode, String... inputData) {
 		switch(operationCode){
 			// forecast fragment item selected
-			case 192: if(inputData.length > 0){selectedPortCode = inputData[0];} break;
+			case SEND_PORT_CODE: if(inputData.length > 0){selectedPortCode = inputData[0];} break;
 			default: super.acceptOperation(operationCode, inputData); break;
 		}
 	}

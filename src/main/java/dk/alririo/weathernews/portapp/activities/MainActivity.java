@@ -95,13 +95,13 @@ public class MainActivity extends AbstractActivity {
 		super.acceptOperation(operationCode);
 		switch(operationCode){
 		// ports list
-		case 184 : { goToActivity(PortsActivity.class); break;}
+		case GO_TO_MYPORTS : { goToActivity(PortsActivity.class); break;}
 		// port forecast
-		case 185 : { goToActivity(ForecastActivity.class); break;}
+		case GO_TO_FORECAST : { goToActivity(ForecastActivity.class); break;}
 		// tropical storms
-		case 186 : { goToActivity(TropicalStormsActivity.class); break;}
+		case GO_TO_TROPICAL_STORMS : { goToActivity(TropicalStormsActivity.class); break;}
 		// world markers view
-		case 187 : { goToActivity(WorldViewActivity.class); break;}
+		case GO_TO_WORLDVIEW : { goToActivity(WorldViewActivity.class); break;}
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class PortsActivity extends AbstractActivity {
 	public void acceptOperation(int operationCode) {
 		switch (operationCode) {
 		// go to add ports
-		case 188: switchToFragment(AddPortsListFragment.newInstance(), null, false, false); break;
+		case GO_TO_ADD_PORTS: switchToFragment(AddPortsListFragment.newInstance(), null, false, false); break;
 		default: super.acceptOperation(operationCode); break;
 		}
 	}
@@ -67,7 +67,7 @@ public class PortsActivity extends AbstractActivity {
 	public void acceptOperation(int operationCode, String... inputData) {
 		switch(operationCode){
 			// port selected: show its forecast
-			case 185: {
+			case GO_TO_FORECAST: {
 				Intent intent = new Intent(this, ForecastActivity.class);
 				intent.putExtra(ForecastActivity.STARTED_FROM, ForecastActivity.STARTED_FROM_PORT_LIST);
 				intent.putExtra(ForecastActivity.PORT_CODE, inputData[0]);
@@ -84,7 +84,7 @@ public class PortsActivity extends AbstractActivity {
 	 */
 	@Override
 	public void acceptOperation(int operationCode, List<PortModel> added, List<PortModel> removed) {
-		if(operationCode != 189){
+		if(operationCode != SAVE_ADDED_PORTS){
 			return;
 		}
 		final List<String> addedCodes = getPortCodes(added);

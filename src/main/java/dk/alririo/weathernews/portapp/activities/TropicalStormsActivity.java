@@ -44,7 +44,7 @@ public class TropicalStormsActivity extends AbstractSyncActivity {
 	public void acceptOperation(int operationCode, Parcelable result) {
 		switch (operationCode) {
 		// storm selected: show it on the world view
-		case 187: {
+		case GO_TO_WORLDVIEW: {
 			Intent intent = new Intent(this, WorldViewActivity.class);
 			intent.putExtra(WorldViewActivity.STARTED_FROM, WorldViewActivity.STARTED_FROM_TROPICAL_STORMS);
 			intent.putExtra(WorldViewActivity.STORM, result);

@@ -77,7 +77,7 @@ public class WorldViewActivity extends AbstractSyncActivity {
 	public void acceptOperation(int operationCode, String... inputData) {
 		switch(operationCode){
 			// port callout: show its forecast
-			case 185: {
+			case GO_TO_FORECAST: {
 				Intent intent = new Intent(this, ForecastActivity.class);
 				intent.putExtra(ForecastActivity.STARTED_FROM, ForecastActivity.STARTED_FROM_WORLD_VIEW);
 				intent.putExtra(ForecastActivity.PORT_CODE, inputData[0]);
@@ -94,7 +94,7 @@ public class WorldViewActivity extends AbstractSyncActivity {
 	 */
 	@Override
 	public void acceptOperation(int operationCode, Parcelable result) {
-		if(operationCode != 188){
+		if(operationCode != GO_TO_ADD_PORTS){
 			super.acceptOperation(operationCode, result);
 			return;
 		}
