@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
+import dk.alririo.bmp.bicore.handlers.UIHandler;
 import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.models.PortModel;
@@ -59,8 +60,8 @@ public abstract class AbstractActivity extends dk.alririo.bmp.bicore.AbstractAct
 
     @Override
     protected boolean processUIHandlerMessage(Message message) {
-        if (progressBar != null && (message.what == 10 || message.what == 11)) {
-            progressBar.setVisibility(message.what == 10 ? View.VISIBLE : View.GONE);
+        if (progressBar != null && (message.what == UIHandler.SHOW_ACTIVITY_PROGRESS || message.what == UIHandler.HIDE_ACTIVITY_PROGRESS)) {
+            progressBar.setVisibility(message.what == UIHandler.SHOW_ACTIVITY_PROGRESS ? View.VISIBLE : View.GONE);
             return true;
         }
         return super.processUIHandlerMessage(message);

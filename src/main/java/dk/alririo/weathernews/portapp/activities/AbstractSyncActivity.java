@@ -19,9 +19,11 @@ import dk.alririo.bmp.bicatalog.database.BICatalogDbManager;
 import dk.alririo.bmp.bicatalog.models.PartialSyncModel;
 import dk.alririo.bmp.bicatalog.models.TagModel;
 import dk.alririo.bmp.bicatalog.services.AbstractBindService;
+import dk.alririo.bmp.bicatalog.services.AbstractDatabaseUpdateService;
 import dk.alririo.bmp.bicatalog.services.IUpdateDatabase;
 import dk.alririo.bmp.bicatalog.services.PartialSyncDatabaseService;
 import dk.alririo.bmp.bicore.handlers.ActivityMessageHandler;
+import dk.alririo.bmp.bicore.handlers.UIHandler;
 import dk.alririo.bmp.bicore.utils.Utils;
 import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.ApplicationController;
@@ -84,8 +86,8 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
     protected void onResume() {
         super.onResume();
         if (mSavedBundle != null) {
-            // Message 8 is handled below and only clears mSavedBundle.
-            uiHandler.sendMessage(Message.obtain(null, 8));
+            // REFRESH_UI is handled below and only clears mSavedBundle.
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.REFRESH_UI));
         }
     }
 
@@ -129,7 +131,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
         // reported.
         if (databaseService != null) {
             if (showMsg) {
-                uiHandler.sendMessage(Message.obtain(null, 1, R.string.please_wait, R.string.syncing_data_message));
+                uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_WAIT_DIALOG, R.string.please_wait, R.string.syncing_data_message));
             }
             databaseService.updateDatabase(true, 0, featureId, IUpdateDatabase.SyncDirection.FROM_SERVER_ONLY, partialSyncModel);
             syncStarted();
@@ -166,7 +168,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
         // reaches this point returns false, even case 8.
         if (!super.processUIHandlerMessage(msg)) {
             switch (msg.what) {
-                case 8:
+                case UIHandler.REFRESH_UI:
                     mSavedBundle = null;
                     return true;
             }
@@ -209,7 +211,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            uiHandler.sendMessage(Message.obtain(null, 0));
+            uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
         }
     };
 
@@ -287,25 +289,25 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
 
             switch (msg.what) {
 
-                case 1:
+                case AbstractDatabaseUpdateService.DATABASE_UPDATED:
                     LogsHandler.logDevMessage("portapp", "AbstractSyncActivity - DATABASE_UPDATED");
                     activity.syncFinished();
                     break;
-                case 0:
+                case AbstractDatabaseUpdateService.DATABASE_UPDATED_ERROR:
                     LogsHandler.logDevMessage("portapp", "AbstractSyncActivity - DATABASE_UPDATED_ERROR");
                     activity.syncError();
-                    activity.uiHandler.sendMessage(Message.obtain(null, 0));
+                    activity.uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
                     break;
 
-                case 2:
+                case AbstractDatabaseUpdateService.DATABASE_UPDATE_PROGRESS:
                     activity.syncInProgress();
                     break;
-                case 3:
+                case AbstractDatabaseUpdateService.SESSION_EXPIRED:
                     LogsHandler.logDevMessage("portapp", "AbstractSyncActivity - SESSION_EXPIRED");
-                    activity.uiHandler.sendMessage(Message.obtain(null, 0));
-                    // On session expiry, messages 0 and 15 are sent to the UI handler before the
-                    // error is reported.
-                    activity.uiHandler.sendMessage(Message.obtain(null, 15));
+                    activity.uiHandler.sendMessage(Message.obtain(null, UIHandler.HIDE_WAIT_DIALOG));
+                    // On session expiry, HIDE_WAIT_DIALOG and SESSION_EXPIRED are sent to the UI
+                    // handler before the error is reported.
+                    activity.uiHandler.sendMessage(Message.obtain(null, UIHandler.SESSION_EXPIRED));
                     activity.syncError();
                     break;
                 default:

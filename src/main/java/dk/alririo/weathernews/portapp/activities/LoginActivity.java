@@ -294,13 +294,13 @@ public class LoginActivity extends AbstractActivity {
 				if(isUserNameMatching && isPasswordMatching && isLoggedIn){
 					loggedIn();
 				} else{
-					uiHandler.sendMessage(Message.obtain(null, 3,
+					uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG,
 							R.string.general_error,
 							R.string.first_time_load_view_error_message_no_internet_connection));
 				}
 
 			}else{
-				uiHandler.sendMessage(Message.obtain(null, 3,
+				uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG,
 						R.string.general_error,
 						R.string.first_time_load_view_error_message_no_internet_connection));
 
