@@ -36,8 +36,8 @@ public class NotificationUtils {
         Intent fcIntent = new Intent(context, ForecastActivity.class);
         // The forecast screen reads "startedFrom" and "portCode"; the keys must match what it
         // reads.
-        fcIntent.putExtra("startedFrom", 3);
-        fcIntent.putExtra("portCode", data.portCode);
+        fcIntent.putExtra(ForecastActivity.STARTED_FROM, ForecastActivity.STARTED_FROM_NOTIFICATION);
+        fcIntent.putExtra(ForecastActivity.PORT_CODE, data.portCode);
         fcIntent.setAction(Long.toString(System.currentTimeMillis()));
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -160,7 +160,7 @@ public class WorldViewActivityTest extends AppTestBase {
         lorena.location.setLongitude(-75.5);
         lorena.location.setLatitude(21.0);
         openMap(new Intent(RuntimeEnvironment.getApplication(), WorldViewActivity.class)
-                .putExtra(WorldViewActivity.STARTED_FROM, 1).putExtra(WorldViewActivity.STORM, (Parcelable) lorena));
+                .putExtra(WorldViewActivity.STARTED_FROM, WorldViewActivity.STARTED_FROM_TROPICAL_STORMS).putExtra(WorldViewActivity.STORM, (Parcelable) lorena));
         float x = worldView.getWidth() / 2f, y = worldView.getHeight() / 2f;
         // 50 px north-east of the storm, across its north-west track: in its gale areas only
         float galeX = x + 38, galeY = y - 32;
