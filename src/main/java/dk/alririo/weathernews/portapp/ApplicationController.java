@@ -235,14 +235,12 @@ public class ApplicationController extends BmpApplication
     public String getLanguage() {
         String locale = this.getLocale().toString();
         // Only the language part is kept, for example "en_US" or "en-US" both become "en".
-        String localeLang = locale.replace("_", "-").split("-")[0];
-        return localeLang;
+        return locale.replace("_", "-").split("-")[0];
     }
 
 
     private Locale getLocale() {
-        Locale locale = getResources().getConfiguration().locale;
-        return locale;
+        return getResources().getConfiguration().locale;
     }
 
     public UserModel getUserModel() {

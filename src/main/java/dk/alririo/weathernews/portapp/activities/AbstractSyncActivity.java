@@ -382,11 +382,10 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
             public PartialSyncModel.IdWithTimestampModel mapRow(String[] columnNames, String[] resultColumns) {
                 // The columns are expected in the order server_id, local_updated_timestamp,
                 // levels_updated. A null or non-numeric value throws NumberFormatException.
-                PartialSyncModel.IdWithTimestampModel returnModel = new PartialSyncModel.IdWithTimestampModel(
+                return new PartialSyncModel.IdWithTimestampModel(
                         Long.parseLong(resultColumns[0]),
                         Long.parseLong(resultColumns[1]),
                         Integer.parseInt(resultColumns[2]));
-                return returnModel;
             }
         };
 

@@ -103,7 +103,7 @@ public class LoginActivity extends AbstractActivity {
 		}
 
 		if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_USER_KEY)) {
-			user = (UserModel) savedInstanceState.getParcelable(SAVED_USER_KEY);
+			user = savedInstanceState.getParcelable(SAVED_USER_KEY);
 		} else {
 			user = new UserModel();
 		}
@@ -421,20 +421,18 @@ public class LoginActivity extends AbstractActivity {
 
 		// update user: store the entered user as logged in, then falls through to the default handling
 		case 19:
-			ValidatedUserModel storeduserModel = enteredUserModel;
-			storeduserModel.setLogin("ok");
-			BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, storeduserModel);
+			enteredUserModel.setLogin("ok");
+			BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, enteredUserModel);
 			loggedIn();
 		default:
 			super.processUntreatedMessage(msg);
 			break;
 		// validate user success
 		case 20: {
-			ValidatedUserModel userModel = enteredUserModel;
-			user.setUsername(userModel.getUserName());
-			user.setPassword(userModel.getPassword());
-			user.setEmail(userModel.getEmail());
-			loginUser(userModel);
+			user.setUsername(enteredUserModel.getUserName());
+			user.setPassword(enteredUserModel.getPassword());
+			user.setEmail(enteredUserModel.getEmail());
+			loginUser(enteredUserModel);
 			break;
 		}
 		// validate email error

@@ -155,10 +155,9 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
         notificationIntent.putExtra(
                 "DATA_KEY",
                 notification);
-        int requestId = REQ_CODE;
         return PendingIntent.getActivity(
                 context,
-                requestId,
+                REQ_CODE,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }

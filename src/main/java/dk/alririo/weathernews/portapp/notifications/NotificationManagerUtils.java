@@ -102,13 +102,12 @@ public class NotificationManagerUtils {
 
         CloudRegistrationModel.InterestModel interestModel;
         // The user's interest goes into the model that the registration request posts.
-        CloudRegistrationModel interestModels = cloudRegistrationModel;
         ValidatedUserModel validateModel = BIAuthenticationUserPreferences.getInstance().
                 getValidatedUserModel(context);
         interestModel = new CloudRegistrationModel.InterestModel(
                 validateModel.getUserName(), validateModel.getEmail());
 
-        interestModels.addInterest(interestModel);
+        cloudRegistrationModel.addInterest(interestModel);
 
         boolean regSuccess = postToken(context, cloudRegistrationModel, UpdateTokenType.REGISTER);
         // If registration fails, the refresh flag stays set so a later run tries again.
