@@ -102,11 +102,11 @@ public final class PortsDataLoader extends AbstractLoader<PortModel> {
 
         RawRowMapper<ThresholdV> rawRowMapper = new RawRowMapper<ThresholdV>() {
             @Override
-            public ThresholdV mapRow(String[] strings, String[] strings1) {
-                return new ThresholdV(strings1[0],
-                        strings1[1],
-                        strings1[2] == null ? 0 : Integer.parseInt(strings1[2]),
-                        Long.parseLong(strings1[3]));
+            public ThresholdV mapRow(String[] columnNames, String[] resultColumns) {
+                return new ThresholdV(resultColumns[0],
+                        resultColumns[1],
+                        resultColumns[2] == null ? 0 : Integer.parseInt(resultColumns[2]),
+                        Long.parseLong(resultColumns[3]));
             }
         };
 
@@ -145,25 +145,25 @@ public final class PortsDataLoader extends AbstractLoader<PortModel> {
             try {
                 rawResults = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRowMapper,
                         thresholdKeys.toArray(new String[0]));
-                for (ThresholdV portModel : rawResults) {
+                for (ThresholdV threshold : rawResults) {
                     // Removing a matched port from the map leaves only ports with no threshold
                     // row, which later become level 0 "OK". A row whose port is not (or no longer)
                     // in the map is skipped.
-                    PortModel remove = localPortsMap.remove(portModel.portCode);
-                    if (remove == null)
+                    PortModel port = localPortsMap.remove(threshold.portCode);
+                    if (port == null)
                         continue;
-                    fillPortThresholds(remove, portModel);
+                    fillPortThresholds(port, threshold);
 
                     // Level 1 and 2 go to their own lists; any other value falls into level 0.
-                    switch (remove.getThresholdLevel()) {
+                    switch (port.getThresholdLevel()) {
                         case 1:
-                            level1Ports.add(remove);
+                            level1Ports.add(port);
                             break;
                         case 2:
-                            level2Ports.add(remove);
+                            level2Ports.add(port);
                             break;
                         default:
-                            level0Ports.add(remove);
+                            level0Ports.add(port);
                     }
 
                 }
