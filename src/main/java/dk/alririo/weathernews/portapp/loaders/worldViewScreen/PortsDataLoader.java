@@ -50,16 +50,16 @@ public class PortsDataLoader extends AbstractGeneralLoader<ArrayList<PortModel>>
 
         ArrayList<PortModel> loadedData = new ArrayList<>();
         // Keyed by port code, so a later port with the same code replaces an earlier one.
-        HashMap<String, PortModel> hash = new HashMap<>();
+        HashMap<String, PortModel> portsByCode = new HashMap<>();
         try {
 
             TagModel root = CatalogManager.getTagByElementKey("PORTAPP_PORT_LIST");
             List<TagModel> items = CatalogManager.getChildrenTags(root, "name", true);
 
-            for(TagModel o : items){
+            for(TagModel tag : items){
                 try {
-                    PortModel instance = PortModel.getInstance(o);
-                    hash.put(instance.getPortCode(), instance);
+                    PortModel instance = PortModel.getInstance(tag);
+                    portsByCode.put(instance.getPortCode(), instance);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,29 +93,29 @@ public class PortsDataLoader extends AbstractGeneralLoader<ArrayList<PortModel>>
 
             // one placeholder per port threshold key
             ArrayList<String> arguments = new ArrayList<>();
-            String query = "";
-            query += "(";
+            String placeholders = "";
+            placeholders += "(";
             int index = 0;
             // Builds "(?,?,...)" with one placeholder per port. Each argument is
             // "<code>_<user>_threshold", bound in the same order as the placeholders.
-            for (PortModel port : hash.values()) {
-                query += "?";
+            for (PortModel port : portsByCode.values()) {
+                placeholders += "?";
                 arguments.add(port.getPortCode() + "_" + userName + "_threshold");
-                if (index == hash.size() - 1) {
-                    query += ")";
+                if (index == portsByCode.size() - 1) {
+                    placeholders += ")";
                 } else {
-                    query += ",";
+                    placeholders += ",";
                 }
                 index++;
 
             }
-            String subQuery =
-                    "select element_key , desc from BITagModel where element_key in " + (query.equals("(") ? query + ")" : query);
+            String query =
+                    "select element_key , desc from BITagModel where element_key in " + (placeholders.equals("(") ? placeholders + ")" : placeholders);
             try {
-                raw = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(subQuery, mapper,
+                raw = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, mapper,
                         arguments.toArray(new String[0]));
-                for (ThresholdV deal : raw) {
-                    hash.get(deal.portCode).setThresholdLevel(deal.thresholdLevel);
+                for (ThresholdV threshold : raw) {
+                    portsByCode.get(threshold.portCode).setThresholdLevel(threshold.thresholdLevel);
                 }
             } catch (Exception e) {
                 LogsHandler.logException(e);
@@ -129,7 +129,7 @@ public class PortsDataLoader extends AbstractGeneralLoader<ArrayList<PortModel>>
                 }
             }
 
-            loadedData.addAll(hash.values());
+            loadedData.addAll(portsByCode.values());
 
         } catch (SQLException e) {
             e.printStackTrace();
