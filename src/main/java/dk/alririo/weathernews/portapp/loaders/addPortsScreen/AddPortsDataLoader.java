@@ -34,23 +34,23 @@ public final class AddPortsDataLoader extends AbstractLoader<PortModel> {
     @Override
     public ArrayList<PortModel> loadInBackground() {
         List<PortModel> portModelList = new ArrayList<>();
-        List<String> list = new ArrayList<>();
-        List<TagModel> list1 = null;
+        List<String> regions = new ArrayList<>();
+        List<TagModel> portTags = null;
         try {
             TagModel tagModel = CatalogManager.getTagByElementKey("PORTAPP_PORT_LIST");
-            list1 = CatalogManager.getChildrenTags(tagModel, "name", true);
+            portTags = CatalogManager.getChildrenTags(tagModel, "name", true);
 
             // A port that fails to build is skipped on its own, so one bad tag does not drop the
             // rest of the list.
-            for (TagModel model : list1) {
+            for (TagModel model : portTags) {
                 try {
                     PortModel portModel = PortModel.getInstance(model);
                     if (!TextUtils.isEmpty(portModel.getPortDisplayName()))
                         portModel.setPortName(portModel.getPortDisplayName());
 
                     // Keeps each region once; the list is sorted alphabetically afterwards.
-                    if (!list.contains(portModel.getRegion()))
-                        list.add(portModel.getRegion());
+                    if (!regions.contains(portModel.getRegion()))
+                        regions.add(portModel.getRegion());
 
                     portModelList.add(portModel);
 
@@ -63,11 +63,11 @@ public final class AddPortsDataLoader extends AbstractLoader<PortModel> {
             e.printStackTrace();
         }
 
-        Collections.sort(list);
+        Collections.sort(regions);
         // The fragment may have been collected while the ports loaded; then nobody takes the data.
         AddPortsListFragment fragment = fragmentWeakReference.get();
         if (fragment != null)
-            fragment.setRegionCountryData(list);
+            fragment.setRegionCountryData(regions);
 
         // Sorting uses the name after the display-name swap above, so ports order by what is
         // shown.
