@@ -112,21 +112,21 @@ public final class ForecastDataLoader extends AbstractGeneralLoader<HashMap<Stri
                         calendar.setTimeInMillis(time);
                         long date = DateUtils.removeTime(calendar);
 
-                        String s = dayf.format(date);
+                        String dayKey = dayf.format(date);
                         ForeCastItemModel foreCastItemModel = ForeCastItemModel.getInstance(tagModel.getJsonData());
                         foreCastItemModel.date = time;
-                        ForeCastDayModel itemModels = foreCastDayModels.get(s);
-                        if (itemModels == null) {
+                        ForeCastDayModel dayModel = foreCastDayModels.get(dayKey);
+                        if (dayModel == null) {
                             // The map holds at most forecastType + 1 days, for example 3 days for
                             // type 2, counting today's partial day. The first sample of a further
                             // day stops the loop.
                             if (foreCastDayModels.keySet().size() == forecastType + 1) {
                                 break;
                             }
-                            itemModels = new ForeCastDayModel();
-                            foreCastDayModels.put(s, itemModels);
+                            dayModel = new ForeCastDayModel();
+                            foreCastDayModels.put(dayKey, dayModel);
                         }
-                        itemModels.foreCastItemModels.add(foreCastItemModel);
+                        dayModel.foreCastItemModels.add(foreCastItemModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
