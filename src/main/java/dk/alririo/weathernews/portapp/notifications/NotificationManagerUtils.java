@@ -130,7 +130,7 @@ public class NotificationManagerUtils {
     public static boolean postToken(Context context, CloudRegistrationModel param,
                                     UpdateTokenType type) {
         BIHttpClient httpClient = BIHttpClient.getInstance(context, true);
-        Gson model = new Gson();
+        Gson gson = new Gson();
         String response = null;
 
         Resources resources = context.getResources();
@@ -148,7 +148,7 @@ public class NotificationManagerUtils {
         String url = instance + resources.
                 getString(pathId, businessServiceId, solutionServiceId, pushServiceFeatureId);
 
-        String dataString = model.toJson(param, CloudRegistrationModel.class);
+        String dataString = gson.toJson(param, CloudRegistrationModel.class);
 
         try {
             response = httpClient.post(url, dataString);

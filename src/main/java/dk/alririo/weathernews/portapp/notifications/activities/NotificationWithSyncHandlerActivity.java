@@ -59,8 +59,8 @@ public class NotificationWithSyncHandlerActivity extends AbstractActivity {
 
     }
 
-    public void continueWithNotification(TaskStackBuilder builder2) {
-        builder2.startActivities();
+    public void continueWithNotification(TaskStackBuilder builder) {
+        builder.startActivities();
     }
 
     /**
@@ -101,11 +101,11 @@ public class NotificationWithSyncHandlerActivity extends AbstractActivity {
         private void continueWithNotification(NotificationWithSyncHandlerActivity activity) {
             // Reads the weak reference again, which may now be null even though the activity
             // passed in is still held.
-            TaskStackBuilder builder2 = NotificationUtils.getTaskStackBuilder(activityWeakReference.get(), notificationData);
-            if (builder2 == null) {
+            TaskStackBuilder builder = NotificationUtils.getTaskStackBuilder(activityWeakReference.get(), notificationData);
+            if (builder == null) {
                 activity.continueWithDefaultNotification();
             } else {
-                activity.continueWithNotification(builder2);
+                activity.continueWithNotification(builder);
             }
         }
     }
