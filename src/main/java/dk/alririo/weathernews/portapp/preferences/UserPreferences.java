@@ -115,13 +115,13 @@ public class UserPreferences {
         }.getType();
         // A missing key gives a null JSON string, which Gson turns into null; that is returned as
         // an empty list.
-        ArrayList<String> preferences = gson.fromJson(json, type);
+        ArrayList<String> ports = gson.fromJson(json, type);
 
-        if (preferences == null) {
+        if (ports == null) {
             return new ArrayList<>();
         }
 
-        return preferences;
+        return ports;
     }
 
     /**
@@ -214,9 +214,9 @@ public class UserPreferences {
         editor.apply();
     }
 
-    public void setNotificationsEnabled(Context context, boolean notEnabled) {
+    public void setNotificationsEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor editor = getPreferencesEditor(context);
-        editor.putBoolean(NOTIFICATIONS_ENABLED, notEnabled);
+        editor.putBoolean(NOTIFICATIONS_ENABLED, enabled);
         editor.apply();
     }
 
