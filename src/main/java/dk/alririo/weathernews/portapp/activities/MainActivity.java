@@ -82,9 +82,9 @@ public class MainActivity extends AbstractActivity {
 	}
 	
 	@Override
-	public void unregisterActionTaker(BIActionTaker currentMainMenuFragment) {
-		super.unregisterActionTaker(currentMainMenuFragment);
-		if(mainMenuFragment == currentMainMenuFragment){
+	public void unregisterActionTaker(BIActionTaker actionTaker) {
+		super.unregisterActionTaker(actionTaker);
+		if(mainMenuFragment == actionTaker){
 			mainMenuFragment = null;
 		}
 	}
