@@ -377,7 +377,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
      */
     private synchronized boolean startPortCallerSync(boolean syncStormTracker, List<String> portCodes) {
         int publicCatalogFeatureId = getResources().getInteger(R.integer.publicCatalogFeatureId);
-        RawRowMapper<PartialSyncModel.IdWithTimestampModel> rawRawMapper = new RawRowMapper<PartialSyncModel.IdWithTimestampModel>() {
+        RawRowMapper<PartialSyncModel.IdWithTimestampModel> rawRowMapper = new RawRowMapper<PartialSyncModel.IdWithTimestampModel>() {
             @Override
             public PartialSyncModel.IdWithTimestampModel mapRow(String[] columnNames, String[] resultColumns) {
                 // The columns are expected in the order server_id, local_updated_timestamp,
@@ -418,7 +418,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
             GenericRawResults<PartialSyncModel.IdWithTimestampModel> rawResult = null;
             try {
                 String query = "select server_id , local_updated_timestamp , levels_updated from BITagModel where name in " + portCodesString;
-                rawResult = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRawMapper, portCodes.toArray(new String[0]));
+                rawResult = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRowMapper, portCodes.toArray(new String[0]));
                 partialSyncModel.topLevelTagIds.addAll(rawResult.getResults());
                 for (PartialSyncModel.IdWithTimestampModel idWithTimestampModel : partialSyncModel.topLevelTagIds) {
                     // A stored timestamp is kept only if at least 2 sub-levels were updated
@@ -442,7 +442,7 @@ public abstract class AbstractSyncActivity extends AbstractActivity {
             GenericRawResults<PartialSyncModel.IdWithTimestampModel> rawResult = null;
             try {
                 String query = "select server_id , local_updated_timestamp , levels_updated from BITagModel where element_key = 'PORTAPP_STORM_LIST'";
-                rawResult = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRawMapper);
+                rawResult = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, rawRowMapper);
                 // If no storm-list tag exists, getFirstResult returns null and there is no storm
                 // list to ask for.
                 PartialSyncModel.IdWithTimestampModel stormModel = rawResult.getFirstResult();
