@@ -53,9 +53,9 @@ public abstract class AppTestBase {
         client.setAccessible(true);
         client.set(null, null);
         // ... and so does the time of its port list fetch.
-        Field startTime = WebserviceUtils.class.getDeclaredField("startTime");
-        startTime.setAccessible(true);
-        startTime.set(null, 0L);
+        Field lastSyncTime = WebserviceUtils.class.getDeclaredField("lastSyncTime");
+        lastSyncTime.setAccessible(true);
+        lastSyncTime.set(null, 0L);
         // Android creates the service the sync screens bind to; Robolectric needs its binder handed over.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PartialSyncDatabaseService.class),

@@ -24,7 +24,7 @@ public class WebserviceUtils {
 	 * Time of the last successful sync with the server; zero means never, so the first online call
 	 * always hits the server.
 	 */
-	private static long startTime = 0;
+	private static long lastSyncTime = 0;
 
 	/**
 	 * Use to get the ports saved in server for the logged in user.
@@ -38,7 +38,7 @@ public class WebserviceUtils {
 		if (!dk.alririo.bmp.bicore.utils.Utils.getInstance().getInternetConnection(context)) {
 			return UserPreferences.getInstance().getMyPorts(context);
 
-		} else if ((System.currentTimeMillis() - startTime) <= 60 * 1000) {
+		} else if ((System.currentTimeMillis() - lastSyncTime) <= 60 * 1000) {
 			return UserPreferences.getInstance().getMyPorts(context);
 
 		} else {
@@ -66,7 +66,7 @@ public class WebserviceUtils {
 						UserPreferences.getInstance().setMyPorts(context, new ArrayList<String>(ports));
 						// The sync time is reset only after local storage has been updated, so a
 						// failed fetch does not delay the next one.
-						startTime = System.currentTimeMillis();
+						lastSyncTime = System.currentTimeMillis();
 					}
 				}
 			} catch (HTTPException e1) {
@@ -115,7 +115,7 @@ public class WebserviceUtils {
 					List<String> ports = model.myPorts;
 					// The server's reply, not the list sent, becomes the stored port list.
 					UserPreferences.getInstance().setMyPorts(context, new ArrayList<String>(ports));
-					startTime = System.currentTimeMillis();
+					lastSyncTime = System.currentTimeMillis();
 				}
 			}
 
@@ -155,7 +155,7 @@ public class WebserviceUtils {
 					// Local storage takes the server's list after removal and the sync time is
 					// reset.
 					UserPreferences.getInstance().setMyPorts(context, new ArrayList<String>(ports));
-					startTime = System.currentTimeMillis();
+					lastSyncTime = System.currentTimeMillis();
 				}
 			}
 		} catch (Exception e) {
