@@ -42,8 +42,8 @@ public interface Controller extends BIController {
      * Default access method, which all of the portapp controllers must implement.
      *
      * @param tasktype is the type of task that you want to be executed.
-     * @param object   is the data related to the task which needs to be executed.
-     * @param object1  is the data related to the task which needs to be executed.
+     * @param added    are the ports the task adds.
+     * @param removed  are the ports the task removes.
      */
-    public void acceptOperation(int tasktype, List<PortModel> object, List<PortModel> object1);
+    public void acceptOperation(int tasktype, List<PortModel> added, List<PortModel> removed);
 }

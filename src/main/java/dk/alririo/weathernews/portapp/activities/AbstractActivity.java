@@ -22,7 +22,7 @@ public abstract class AbstractActivity extends dk.alririo.bmp.bicore.AbstractAct
     protected View progressBar;
 
     @Override
-    public void acceptOperation(int tasktype, List<PortModel> object, List<PortModel> object1) {
+    public void acceptOperation(int tasktype, List<PortModel> added, List<PortModel> removed) {
     }
 
     @Override
