@@ -22,8 +22,8 @@ public class UserInfoParser {
         JSONObject jsonObject = new JSONObject();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             try {
-                Object type = validJSONObject(entry.getValue());
-                jsonObject.put(entry.getKey(), type);
+                Object value = validJSONObject(entry.getValue());
+                jsonObject.put(entry.getKey(), value);
             } catch (JSONException e) {
                 // One value that cannot be converted makes the whole result null, with no partial
                 // object returned.
