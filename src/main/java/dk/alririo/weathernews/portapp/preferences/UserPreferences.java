@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import dk.alririo.weathernews.portapp.Constants;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -204,7 +206,7 @@ public class UserPreferences {
     public void setRegistrationTime(Context context, long timestamp) {
         SharedPreferences.Editor editor = getPreferencesEditor(context);
         // Not cleared by clearAllUserPreferences.
-        editor.putLong("onServerExpirationTimeMs", timestamp);
+        editor.putLong(Constants.PROPERTY_ON_SERVER_EXPIRATION_TIME, timestamp);
         editor.apply();
     }
 
@@ -240,7 +242,7 @@ public class UserPreferences {
 
     private void setDataInitialized(Context context, boolean initialized) {
         SharedPreferences.Editor editor = getPreferencesEditor(context);
-        editor.putBoolean("data_initialized", initialized);
+        editor.putBoolean(Constants.IS_DEFAULT_DATA_INITIALIZED_KEY, initialized);
         editor.apply();
     }
 
@@ -317,7 +319,7 @@ public class UserPreferences {
 
     public long getRegistrationTime(Context context) {
         // With nothing stored, returns the current time, so a missing value reads as expiring now.
-        return getPreferences(context).getLong("onServerExpirationTimeMs", System.currentTimeMillis());
+        return getPreferences(context).getLong(Constants.PROPERTY_ON_SERVER_EXPIRATION_TIME, System.currentTimeMillis());
     }
 
     public int getAppRegistrationVersion(Context context) {
@@ -325,7 +327,7 @@ public class UserPreferences {
     }
 
     public boolean isDataInitialized(Context context) {
-        return getPreferences(context).getBoolean("data_initialized", false);
+        return getPreferences(context).getBoolean(Constants.IS_DEFAULT_DATA_INITIALIZED_KEY, false);
     }
 
     /**
