@@ -64,19 +64,19 @@ public class NotificationHandlerActivity extends AbstractActivity {
 
         // Starts true only when neither an active nor a stopped activity is recorded; the checks
         // below can only set it to true, never back to false.
-        boolean notEnabled = (active == null && stopped == null);
+        boolean needsLogin = (active == null && stopped == null);
 
         if (active != null && (active instanceof ClientUpdateActivity || active instanceof LoginActivity || active instanceof NotificationTestActivity)) {
-            notEnabled = true;
+            needsLogin = true;
         }
 
         // A null stopped activity forces the login route even when an active one exists, so the
         // sync route needs a stopped activity of another type.
         if (stopped == null || stopped instanceof ClientUpdateActivity || stopped instanceof LoginActivity || stopped instanceof NotificationTestActivity) {
-            notEnabled = true;
+            needsLogin = true;
         }
 
-        if (notEnabled) {
+        if (needsLogin) {
             Intent main = new Intent(getBaseContext(), LoginActivity.class);
             // LoginActivity reads the payload under "NOTIFICATION_DATA_KEY", not "DATA_KEY".
             main.putExtra("NOTIFICATION_DATA_KEY", notificationData);
