@@ -103,7 +103,7 @@ public class LoginActivity extends AbstractActivity {
 		}
 
 		if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_USER_KEY)) {
-			user = (UserModel) savedInstanceState.getParcelable(SAVED_USER_KEY);
+			user = savedInstanceState.getParcelable(SAVED_USER_KEY);
 		} else {
 			user = new UserModel();
 		}
@@ -294,13 +294,13 @@ public class LoginActivity extends AbstractActivity {
 				if(isUserNameMatching && isPasswordMatching && isLoggedIn){
 					loggedIn();
 				} else{
-					uiHandler.sendMessage(Message.obtain(null, 3,
+					uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG,
 							R.string.general_error,
 							R.string.first_time_load_view_error_message_no_internet_connection));
 				}
 
 			}else{
-				uiHandler.sendMessage(Message.obtain(null, 3,
+				uiHandler.sendMessage(Message.obtain(null, UIHandler.SHOW_ERROR_DIALOG,
 						R.string.general_error,
 						R.string.first_time_load_view_error_message_no_internet_connection));
 
@@ -421,20 +421,18 @@ public class LoginActivity extends AbstractActivity {
 
 		// update user: store the entered user as logged in, then falls through to the default handling
 		case 19:
-			ValidatedUserModel storeduserModel = enteredUserModel;
-			storeduserModel.setLogin("ok");
-			BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, storeduserModel);
+			enteredUserModel.setLogin("ok");
+			BIAuthenticationUserPreferences.getInstance().setValidatedUser(this, enteredUserModel);
 			loggedIn();
 		default:
 			super.processUntreatedMessage(msg);
 			break;
 		// validate user success
 		case 20: {
-			ValidatedUserModel userModel = enteredUserModel;
-			user.setUsername(userModel.getUserName());
-			user.setPassword(userModel.getPassword());
-			user.setEmail(userModel.getEmail());
-			loginUser(userModel);
+			user.setUsername(enteredUserModel.getUserName());
+			user.setPassword(enteredUserModel.getPassword());
+			user.setEmail(enteredUserModel.getEmail());
+			loginUser(enteredUserModel);
 			break;
 		}
 		// validate email error

@@ -102,13 +102,12 @@ public class NotificationManagerUtils {
 
         CloudRegistrationModel.InterestModel interestModel;
         // The user's interest goes into the model that the registration request posts.
-        CloudRegistrationModel interestModels = cloudRegistrationModel;
         ValidatedUserModel validateModel = BIAuthenticationUserPreferences.getInstance().
                 getValidatedUserModel(context);
         interestModel = new CloudRegistrationModel.InterestModel(
                 validateModel.getUserName(), validateModel.getEmail());
 
-        interestModels.addInterest(interestModel);
+        cloudRegistrationModel.addInterest(interestModel);
 
         boolean regSuccess = postToken(context, cloudRegistrationModel, UpdateTokenType.REGISTER);
         // If registration fails, the refresh flag stays set so a later run tries again.
@@ -131,7 +130,7 @@ public class NotificationManagerUtils {
     public static boolean postToken(Context context, CloudRegistrationModel param,
                                     UpdateTokenType type) {
         BIHttpClient httpClient = BIHttpClient.getInstance(context, true);
-        Gson model = new Gson();
+        Gson gson = new Gson();
         String response = null;
 
         Resources resources = context.getResources();
@@ -149,7 +148,7 @@ public class NotificationManagerUtils {
         String url = instance + resources.
                 getString(pathId, businessServiceId, solutionServiceId, pushServiceFeatureId);
 
-        String dataString = model.toJson(param, CloudRegistrationModel.class);
+        String dataString = gson.toJson(param, CloudRegistrationModel.class);
 
         try {
             response = httpClient.post(url, dataString);
