@@ -27,14 +27,14 @@ public class BIUserServiceResponseHandlerV20 extends AbstractUserServiceResponse
     /**
      * Instantiates a new response handler.
      *
-     * @param userServiceV11
+     * @param userService
      *         the user service
      * @param requestMode
      *         the request mode
      */
-    public BIUserServiceResponseHandlerV20(BIUserServiceV20 userServiceV11,
+    public BIUserServiceResponseHandlerV20(BIUserServiceV20 userService,
                                            UserServiceRequestMode requestMode) {
-        super(userServiceV11, requestMode);
+        super(userService, requestMode);
     }
 
     @Override
