@@ -198,9 +198,9 @@ public class BIUserServiceResponseHandlerV20 extends AbstractUserServiceResponse
             if (BmpApplication.getInstance() != null) {
                 if (jObj.has("userId")) {
 
-                    user.setId((long) jObj.getLong("userId"));
+                    user.setId(jObj.getLong("userId"));
 
-                    user.setUserId((long) jObj.getLong("userId"));
+                    user.setUserId(jObj.getLong("userId"));
 
                     if (jObj.has("username")) {
                         user.setUsername(jObj.getString("username"));
