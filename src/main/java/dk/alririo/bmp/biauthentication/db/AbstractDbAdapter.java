@@ -41,8 +41,7 @@ public abstract class AbstractDbAdapter<D> {
     */
     public synchronized long insertRow(D row) {
         runtimeExceptionDao.create(row);
-        long rowId = runtimeExceptionDao.extractId(row);
-        return rowId;
+        return runtimeExceptionDao.extractId(row);
     }
 
     /*

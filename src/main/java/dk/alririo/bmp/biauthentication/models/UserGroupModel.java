@@ -228,9 +228,8 @@ public class UserGroupModel {
     @Override
     public int hashCode() {
         // A null name or elementKey (a deserialized group lacking those keys) counts as "null".
-        int hashCode = ("" + getId() + getServerId() + getName() +
+        return ("" + getId() + getServerId() + getName() +
                 getExtra1()).hashCode();
-        return hashCode;
     }
 
     @Override

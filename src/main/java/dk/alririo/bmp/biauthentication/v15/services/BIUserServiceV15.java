@@ -20,8 +20,7 @@ public abstract class BIUserServiceV15 extends
     @Override
     protected BIUserServiceResponseHandlerV15 getInstanceOfResponseHandler(UserServiceRequestMode userServiceRequestMode) {
         // A new handler each call, holding this service weakly with the given mode.
-        BIUserServiceResponseHandlerV15 responseHandler = new BIUserServiceResponseHandlerV15(this, userServiceRequestMode);
-        return responseHandler;
+        return new BIUserServiceResponseHandlerV15(this, userServiceRequestMode);
     }
 
 
