@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Build;
 
 import dk.alririo.bmp.bicatalog.R;
 
@@ -74,7 +75,7 @@ public class BICatalogUserPreferences
 	 * "new_sync_last_update_date_7".
 	 */
 	@SuppressLint("CommitPrefEdits")
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void setNewSyncLastUpdate(Context c, long timeStampSec, int featureId)
 	{
 		Editor preferencesEditor = getPreferencesEditor(c);
@@ -83,7 +84,7 @@ public class BICatalogUserPreferences
 	}
 
 	@SuppressLint("CommitPrefEdits")
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void resetNewSyncLastUpdates(Context c)
 	{
 		// Only features listed in the sync_feature_ids resource are reset to 0; keys for other
@@ -120,7 +121,7 @@ public class BICatalogUserPreferences
 		return getPreferences(c).getString(LAST_UPDATE_DATE, "");
 	}
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public long getNewSyncLastUpdate(Context c, int featureId)
 	{
 		// Returns 0 when the feature has never been synced or was reset.

@@ -2,6 +2,7 @@ package dk.alririo.bmp.bicatalog.services;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import dk.alririo.bmp.bicatalog.utils.BaseSyncHandler;
 
@@ -16,7 +17,7 @@ public abstract class DbUpdateRunnable<D, G> implements Runnable
 
 	protected Context c;
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public DbUpdateRunnable(Context context, AbstractBindService service) 
 	{
 		this.service = service;

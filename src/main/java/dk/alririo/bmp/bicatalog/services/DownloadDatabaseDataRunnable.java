@@ -3,6 +3,7 @@ package dk.alririo.bmp.bicatalog.services;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Message;
 
 import dk.alririo.bmp.bicatalog.models.AbstractSyncServerPostDataModel;
@@ -46,7 +47,7 @@ public class DownloadDatabaseDataRunnable implements Runnable
 	
 	private final IRequestProvider requestProvider;
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public DownloadDatabaseDataRunnable(String serverPath, AbstractDatabaseUpdateService service,  IRequestProvider activity, long lastServerSyncDate, int serviceId, int feature) 
 	{
 		// The service doubles as the Context for the request and sync calls.
