@@ -30,7 +30,7 @@ public class UpdateDbCategoriesRunnable extends DbUpdateRunnable<TagModel, ItemM
         super.run();
 
         // report progress (what = 2) before the items download starts
-        Message msg = Message.obtain(null, 2, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(30, c.getResources().getString(R.string.downloading_items_message)));
+        Message msg = Message.obtain(null, AbstractDatabaseUpdateService.DATABASE_UPDATE_PROGRESS, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(30, c.getResources().getString(R.string.downloading_items_message)));
         service.sendMessage(msg);
 
         Log.d("BIPersonalCatalog", "UpdateDbCategoriesRunnable - end");

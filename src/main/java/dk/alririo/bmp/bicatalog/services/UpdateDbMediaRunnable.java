@@ -31,7 +31,7 @@ public class UpdateDbMediaRunnable extends DbUpdateRunnable<MediaModel, ItemMode
         super.run();
 
         // signal the finished update (what = 1) for this feature
-        Message msg = Message.obtain(null, 1);
+        Message msg = Message.obtain(null, AbstractDatabaseUpdateService.DATABASE_UPDATED);
         // arg1 carries the feature id so the receiver knows which feature finished.
         msg.arg1 = featureId.get();
         service.sendMessage(msg);

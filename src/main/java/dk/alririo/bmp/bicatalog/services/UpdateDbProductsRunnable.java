@@ -27,7 +27,7 @@ public class UpdateDbProductsRunnable extends DbUpdateRunnable<ItemModel, ItemMo
         super.run();
 
         // report progress (what = 2) before the media download starts
-        Message msg = Message.obtain(null, 2, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(60, c.getResources().getString(R.string.downloading_media_message)));
+        Message msg = Message.obtain(null, AbstractDatabaseUpdateService.DATABASE_UPDATE_PROGRESS, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(60, c.getResources().getString(R.string.downloading_media_message)));
         service.sendMessage(msg);
 
         Log.d("BIPersonalCatalog", "UpdateDbProductsRunnable - end");

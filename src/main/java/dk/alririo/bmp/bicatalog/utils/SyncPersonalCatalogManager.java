@@ -179,7 +179,7 @@ public class SyncPersonalCatalogManager {
 
 		if(service != null) {
 			//notify the service that downloading has started
-			service.sendMessage(Message.obtain(null, 2, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(10, context.getResources().getString(R.string.downloading_tags_message))));
+			service.sendMessage(Message.obtain(null, AbstractDatabaseUpdateService.DATABASE_UPDATE_PROGRESS, new AbstractDatabaseUpdateService.UpdateDatabaseInfo(10, context.getResources().getString(R.string.downloading_tags_message))));
 		}
 		
 		//handle server success responses
@@ -489,7 +489,7 @@ public class SyncPersonalCatalogManager {
     	if(service != null) {
     		BICoreUserPreferences biCoreUserPreferences = BICoreUserPreferences.getInstance();
             biCoreUserPreferences.setIsLoggedIn(service, false);
-    		service.sendMessage(Message.obtain(null, 3));
+    		service.sendMessage(Message.obtain(null, AbstractDatabaseUpdateService.SESSION_EXPIRED));
     		service.sendAppBroadcast(new Intent("bad_session_key"));
     		service.stopSelf();
     	}
