@@ -26,11 +26,11 @@ public class ProductsSyncHandler extends BaseSyncHandler<ItemModel, ItemModel> {
     private ProductsToCategoriesTableAdapter relationAdapter;
     private ProductsToMediaTableAdapter secondaryRelationAdapter;
 
-    public ProductsSyncHandler(JSONObject responseObj, Context context,  String entityKey, int dbVersion,
+    public ProductsSyncHandler(JSONObject responseObj, Context context,  String entityKey, int featureId,
                                ProductsTableDbAdapter adapter, ProductsTableDbAdapter secondaryAdapter,
                                ProductsToCategoriesTableAdapter relationAdapter,
                                ProductsToMediaTableAdapter secondaryRelationAdapter) {
-        super(responseObj, context, entityKey, dbVersion, adapter, secondaryAdapter);
+        super(responseObj, context, entityKey, featureId, adapter, secondaryAdapter);
         this.relationAdapter = relationAdapter;
         this.secondaryRelationAdapter = secondaryRelationAdapter;
     }

@@ -62,37 +62,37 @@ import org.json.JSONObject;
  */
 public class SyncPersonalCatalogManager {
 
-	public static void syncCatalog(Context context, String jsonRequest, int dbVersion, AbstractSyncServerPostDataModel syncRequestModel) throws Exception {
-		// The db version is wrapped in an AtomicInteger so the request provider and the media task
+	public static void syncCatalog(Context context, String serviceURL, int featureId, AbstractSyncServerPostDataModel syncRequestModel) throws Exception {
+		// The feature id is wrapped in an AtomicInteger so the request provider and the media task
 		// can share it, and read it as it changes.
-		AtomicInteger atomicDbVersion = new AtomicInteger(dbVersion);
-        syncCatalog(context, null, jsonRequest, atomicDbVersion, syncRequestModel, true);
+		AtomicInteger atomicFeatureId = new AtomicInteger(featureId);
+        syncCatalog(context, null, serviceURL, atomicFeatureId, syncRequestModel, true);
 	}
 	
-	public static void fullSyncCatalog(Context context, int dbVersion, IUpdateDatabase.SyncDirection syncDirection) throws Exception {
+	public static void fullSyncCatalog(Context context, int featureId, IUpdateDatabase.SyncDirection syncDirection) throws Exception {
 
-		AtomicInteger atomicDbVersion = new AtomicInteger(dbVersion); 
+		AtomicInteger atomicFeatureId = new AtomicInteger(featureId); 
 
 		BICatalogUserPreferences biCatalogUserPreferences = BICatalogUserPreferences.getInstance();
-		long currentSyncDate = biCatalogUserPreferences.getNewSyncLastUpdate(context, dbVersion);
+		long currentSyncDate = biCatalogUserPreferences.getNewSyncLastUpdate(context, featureId);
 
 		String serviceURL = context.getString(R.string.running_instance)
 			+ String.format(context.getString(R.string.sync_all_catalog_service_path_format), 
 				context.getResources().getInteger(R.integer.businessId), 
 				context.getResources().getInteger(R.integer.solutionId),
-				dbVersion
+				featureId
 			);
 
         AbstractSyncServerPostDataModel syncRequestModel = SyncDatabaseService.getRequestProvider(syncDirection)
-                .getRequest(context, atomicDbVersion, currentSyncDate);
-		syncCatalog(context, null, serviceURL, atomicDbVersion, syncRequestModel, true);
+                .getRequest(context, atomicFeatureId, currentSyncDate);
+		syncCatalog(context, null, serviceURL, atomicFeatureId, syncRequestModel, true);
 	}
 
 	/**
-	 * Here jsonRequest is the URL that is posted to. The "persistent" flag, together with the
+	 * Here serviceURL is the URL that is posted to. The "persistent" flag, together with the
 	 * context type, decides whether the response is applied synchronously in this call.
 	 */
-	public static void syncCatalog(Context context, AbstractDatabaseUpdateService service, String jsonRequest, AtomicInteger atomicDbVersion,
+	public static void syncCatalog(Context context, AbstractDatabaseUpdateService service, String serviceURL, AtomicInteger featureId,
             AbstractSyncServerPostDataModel syncRequestModel, boolean persistent) throws Exception {
 
         GsonBuilder builder = new GsonBuilder();
@@ -123,11 +123,11 @@ public class SyncPersonalCatalogManager {
 		// gives no "nextSyncDateAsLong".
 		Long nextSyncDate = System.currentTimeMillis();
 
-        JSONObject response = new JSONObject(httpClient.post(jsonRequest, postData));
+        JSONObject response = new JSONObject(httpClient.post(serviceURL, postData));
 		if (BmpConstants.DEBUG_MODE) {
 			LogsHandler.logDevMessage("SyncPersonalCatalogManager", "DATA received: \n" + response.toString());
 		}
-        processServerResponse(context, service, response, atomicDbVersion, persistent);
+        processServerResponse(context, service, response, featureId, persistent);
 
         // After a partial sync, each top-level tag that was requested gets the new sync timestamp
         // and the sublevel depth that was covered. A partial-sync request without a model asked
@@ -157,7 +157,7 @@ public class SyncPersonalCatalogManager {
 
 	}
 
-    private static void processServerResponse(Context context, AbstractDatabaseUpdateService service, JSONObject response, AtomicInteger atomicDbVersion, boolean persistent) throws JSONException {
+    private static void processServerResponse(Context context, AbstractDatabaseUpdateService service, JSONObject response, AtomicInteger featureId, boolean persistent) throws JSONException {
 
         if(response.has("error")) {
             String errMsg = response.getString("error");
@@ -174,7 +174,7 @@ public class SyncPersonalCatalogManager {
         // handler fails later.
         if(response.has("nextSyncDateAsLong")) {
             BICatalogUserPreferences biCatalogUserPreferences = BICatalogUserPreferences.getInstance();
-            biCatalogUserPreferences.setNewSyncLastUpdate(context, response.getLong("nextSyncDateAsLong"), atomicDbVersion.get());
+            biCatalogUserPreferences.setNewSyncLastUpdate(context, response.getLong("nextSyncDateAsLong"), featureId.get());
         }
 
 		if(service != null) {
@@ -183,11 +183,11 @@ public class SyncPersonalCatalogManager {
 		}
 		
 		//handle server success responses
-		CategoriesSyncHandler categoriesSyncHandler = new CategoriesSyncHandler(response, context, "tags", atomicDbVersion.get(), new CategoriesTableDbAdapter(context),
+		CategoriesSyncHandler categoriesSyncHandler = new CategoriesSyncHandler(response, context, "tags", featureId.get(), new CategoriesTableDbAdapter(context),
             new ProductsTableDbAdapter(context), new ProductsToCategoriesTableAdapter(context), new CategoriesToMediaTableAdapter(context));
-		ProductsSyncHandler itemsSyncHandler = new ProductsSyncHandler(response, context, "items", atomicDbVersion.get(), new ProductsTableDbAdapter(context),
+		ProductsSyncHandler itemsSyncHandler = new ProductsSyncHandler(response, context, "items", featureId.get(), new ProductsTableDbAdapter(context),
             new ProductsTableDbAdapter(context), new ProductsToCategoriesTableAdapter(context), new ProductsToMediaTableAdapter(context));
-		MediaSyncHandler mediaSyncHandler = new MediaSyncHandler(response, context, "mediainfos", atomicDbVersion.get(), new MediaTableAdapter(context),
+		MediaSyncHandler mediaSyncHandler = new MediaSyncHandler(response, context, "mediainfos", featureId.get(), new MediaTableAdapter(context),
             new ProductsTableDbAdapter(context), new CategoriesToMediaTableAdapter(context), new ProductsToMediaTableAdapter(context));
 		
 		// The order is tags, then items, then media, because items link to tags and media link to
@@ -203,7 +203,7 @@ public class SyncPersonalCatalogManager {
 		} else if (service != null) {
 			UpdateDbCategoriesRunnable categoriesSyncTask = new UpdateDbCategoriesRunnable(context, service, categoriesSyncHandler);
 			UpdateDbProductsRunnable itemsSyncTask = new UpdateDbProductsRunnable(context, service, itemsSyncHandler);
-			UpdateDbMediaRunnable mediaSyncTask = new UpdateDbMediaRunnable(context, service, mediaSyncHandler, atomicDbVersion);
+			UpdateDbMediaRunnable mediaSyncTask = new UpdateDbMediaRunnable(context, service, mediaSyncHandler, featureId);
 			
 			// Outside a ContextWrapper, the tasks are posted to the service's worker thread. A
 			// single handler runs them in the order they were posted, which keeps the same order
@@ -329,7 +329,7 @@ public class SyncPersonalCatalogManager {
 		return filePath.startsWith(prefix);
 	}
 	
-	public static void uploadNotSyncedMedia(Context context, int businessId, int solutionId, int dbVersion, UploadMediaHandler uploadMediaHandler) throws SQLException {
+	public static void uploadNotSyncedMedia(Context context, int businessId, int solutionId, int featureId, UploadMediaHandler uploadMediaHandler) throws SQLException {
 		
 		String address = context.getString(R.string.running_instance) + context.getString(R.string.upload_media_service_path);
 
@@ -343,8 +343,8 @@ public class SyncPersonalCatalogManager {
 		for(MediaModel media : mediaData) {
 			
 			// The upload path is a format string filled with the media id, business id, solution
-			// id and db version, in that order.
-			uploadMedia(context, String.format(Locale.ENGLISH, address, media.getServerId(), businessId, solutionId, dbVersion), media);
+			// id and feature id, in that order.
+			uploadMedia(context, String.format(Locale.ENGLISH, address, media.getServerId(), businessId, solutionId, featureId), media);
 			
 			if(uploadMediaHandler != null) {
 				// Progress is reported after each upload, before the counter is incremented, so
