@@ -50,7 +50,7 @@ public abstract class AbstractBindService<D> extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		if(null == binder)
 			binder = new LocalBinder();

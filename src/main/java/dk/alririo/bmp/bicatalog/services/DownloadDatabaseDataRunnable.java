@@ -48,7 +48,7 @@ public class DownloadDatabaseDataRunnable implements Runnable
 	private final IRequestProvider requestProvider;
 
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
-	public DownloadDatabaseDataRunnable(String serverPath, AbstractDatabaseUpdateService service,  IRequestProvider activity, long lastServerSyncDate, int serviceId, int feature) 
+	public DownloadDatabaseDataRunnable(String serverPath, AbstractDatabaseUpdateService service,  IRequestProvider requestProvider, long lastServerSyncDate, int serviceId, int feature) 
 	{
 		// The service doubles as the Context for the request and sync calls.
 		this.context = service;
@@ -57,7 +57,7 @@ public class DownloadDatabaseDataRunnable implements Runnable
 		this.featureId = new AtomicInteger(feature);
 		this.lastServerSyncDateAsLong = lastServerSyncDate;
 		this.service = service;
-		this.requestProvider = activity;
+		this.requestProvider = requestProvider;
 	}
 	
 	@Override

@@ -167,8 +167,8 @@ public class DownloadMediaService extends AbstractBindService implements IMediaS
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
-		LogsHandler.logException(arg0, true);
+	public void onErrorResponse(VolleyError error) {
+		LogsHandler.logException(error, true);
 	}
 
 	@Override

@@ -68,15 +68,15 @@ public class MiscellaneousOperationsRunnable implements Runnable
 
 				if(tags != null)//here we will iterate tags and update sort orders
 				{
-					int containsArrayStart = tags.length();
+					int tagIndex = tags.length();
 
 					// Tags are handled from the last to the first; the first JSON or SQL error
 					// stops the remaining tags, while earlier updates stay.
-					while(-1 < --containsArrayStart)
+					while(-1 < --tagIndex)
 					{
 						try
 						{
-							JSONObject obj = tags.getJSONObject(containsArrayStart);
+							JSONObject obj = tags.getJSONObject(tagIndex);
 							if(null != obj)
 								updateItemsSortOrder(obj, adapter);
 						}

@@ -158,10 +158,10 @@ public class PartialSyncDatabaseService extends AbstractDatabaseUpdateService<Pa
 		String query = "select server_id , local_updated_timestamp , levels_updated from BITagModel where server_id in " + idString;
 
 		try {
-			GenericRawResults<PartialSyncModel.IdWithTimestampModel> results1 = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, mapper);
+			GenericRawResults<PartialSyncModel.IdWithTimestampModel> results = BICatalogDbManager.getInstance().getBITagModelDao().queryRaw(query, mapper);
 			// Query rows are appended to the same list rather than replacing the entries, so each
 			// tag can appear twice.
-			partialSyncModel.topLevelTagIds.addAll(results1.getResults());
+			partialSyncModel.topLevelTagIds.addAll(results.getResults());
 
 			for (final PartialSyncModel.IdWithTimestampModel idWithTimestampModel : partialSyncModel.topLevelTagIds) {
 
