@@ -145,8 +145,8 @@ public class SyncDatabaseUtil {
 		RuntimeExceptionDao itemsDao = helper.getBIItemModelDao();
 		String cat_id = "cat_id";
 		String prod_id = "prod_id";
-		QueryBuilder<ItemModel, Long> tagQb = itemsDao.queryBuilder();
-		Where<ItemModel, Long> where = tagQb.where();
+		QueryBuilder<ItemModel, Long> itemQb = itemsDao.queryBuilder();
+		Where<ItemModel, Long> where = itemQb.where();
 
 		try {
 			Where<ItemModel, Long> innerWhere;
@@ -164,7 +164,7 @@ public class SyncDatabaseUtil {
 						break;
 				}
 
-				tagQb.setWhere(innerWhere);
+				itemQb.setWhere(innerWhere);
 			} else {
 				switch (type) {
 					case UPDATE:
@@ -177,11 +177,11 @@ public class SyncDatabaseUtil {
 						break;
 				}
 
-				tagQb.setWhere(innerWhere);
+				itemQb.setWhere(innerWhere);
 			}
 
-			List<ItemModel> tempTagModels = tagQb.query();
-			for (ItemModel temp : tempTagModels) {
+			List<ItemModel> tempItemModels = itemQb.query();
+			for (ItemModel temp : tempItemModels) {
 				RawRowMapper<Long> rawRowMapper = new RawRowMapper<Long>() {
 					@Override
 					public Long mapRow(String[] columnNames, String[] resultColumns) {
@@ -205,10 +205,10 @@ public class SyncDatabaseUtil {
 		ArrayList<SyncMediaModel> from = new ArrayList<>();
 		int versionCode = BmpApplication.getInstance().getBmpVersionCode();
 		BICatalogDbManager helper = BICatalogDbManager.getInstance();
-		RuntimeExceptionDao<MediaModel, Long> tagDao = helper.getBIMediaModelDao();
-		QueryBuilder<MediaModel, Long> tagQb = tagDao.queryBuilder();
+		RuntimeExceptionDao<MediaModel, Long> mediaDao = helper.getBIMediaModelDao();
+		QueryBuilder<MediaModel, Long> mediaQb = mediaDao.queryBuilder();
 
-		Where<MediaModel, Long> where = tagQb.where();
+		Where<MediaModel, Long> where = mediaQb.where();
 		try {
 			Where<MediaModel, Long> innerWhere;
 			if (versionCode >= 4) {
@@ -225,7 +225,7 @@ public class SyncDatabaseUtil {
 						break;
 				}
 
-				tagQb.setWhere(innerWhere);
+				mediaQb.setWhere(innerWhere);
 			} else {
 				switch (type) {
 					case UPDATE:
@@ -238,14 +238,14 @@ public class SyncDatabaseUtil {
 						break;
 				}
 
-				tagQb.setWhere(innerWhere);
+				mediaQb.setWhere(innerWhere);
 			}
 
-			List<MediaModel> tempTagModels = tagQb.query();
+			List<MediaModel> tempMediaModels = mediaQb.query();
 			ProductsToMediaTableAdapter productsToMediaTableAdapter = new ProductsToMediaTableAdapter(context);
 			CategoriesToMediaTableAdapter categoriesToMediaTableAdapter = new CategoriesToMediaTableAdapter(context);
 
-			for (MediaModel temp : tempTagModels) {
+			for (MediaModel temp : tempMediaModels) {
 				// The tag and item links of each media row are reduced to the parent ids the sync
 				// model expects.
 				ArrayList<TagsToMediaModel> mediaTags = categoriesToMediaTableAdapter.fetchRows(null, temp.getServerId());
