@@ -340,18 +340,17 @@ public class CatalogManager {
 	 * @param catId the server id of the Tag
 	 * @param sortBy the column to sort the results by
 	 * @param ascending true if sort should be ascending
-	 * @param loadedCount lower bound (inclusive) of the items' created timestamp
-	 * @param sessionCreated upper bound (inclusive) of the items' created timestamp
+	 * @param gtDate lower bound (inclusive) of the items' created timestamp
+	 * @param ltDate upper bound (inclusive) of the items' created timestamp
 	 *
 	 * @return List of ItemModels found for specified tag
 	 *
 	 * @throws SQLException
 	 */
-	public static List<ItemModel> getItemsForTag(long catId, String sortBy, boolean ascending, long loadedCount, long sessionCreated) throws SQLException {
-		// A limit of 0L means no limit. loadedCount is used as the lower created_timestamp bound.
-		List<ItemModel> items = getItemsForTagQuery(catId, new String[]{sortBy}, new boolean[]{ascending}, loadedCount,
-				sessionCreated, 0L).query();
-		return items;
+	public static List<ItemModel> getItemsForTag(long catId, String sortBy, boolean ascending, long gtDate, long ltDate) throws SQLException {
+		// A limit of 0L means no limit.
+		return getItemsForTagQuery(catId, new String[]{sortBy}, new boolean[]{ascending}, gtDate,
+				ltDate, 0L).query();
 	}
 
 	/**
@@ -360,17 +359,16 @@ public class CatalogManager {
 	 * @param catId the server id of the Tag
 	 * @param sortBy the columns to sort the results by
 	 * @param ascending true if sort should be ascending using sortBy columns
-	 * @param loadedCount lower bound (inclusive) of the items' created timestamp
-	 * @param sessionCreated upper bound (inclusive) of the items' created timestamp
+	 * @param gtDate lower bound (inclusive) of the items' created timestamp
+	 * @param ltDate upper bound (inclusive) of the items' created timestamp
 	 *
 	 * @return List of ItemModels found for specified tag
 	 *
 	 * @throws SQLException
 	 */
-	public static List<ItemModel> getItemsForTag(long catId, String[] sortBy, boolean[] ascending, long loadedCount, long sessionCreated) throws SQLException {
-		List<ItemModel> items = getItemsForTagQuery(catId, sortBy, ascending, loadedCount,
-				sessionCreated, 0L).query();
-		return items;
+	public static List<ItemModel> getItemsForTag(long catId, String[] sortBy, boolean[] ascending, long gtDate, long ltDate) throws SQLException {
+		return getItemsForTagQuery(catId, sortBy, ascending, gtDate,
+				ltDate, 0L).query();
 	}
 
 	/**
