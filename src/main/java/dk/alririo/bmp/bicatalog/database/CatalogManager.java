@@ -167,14 +167,14 @@ public class CatalogManager {
 	 * @throws SQLException
 	 */
 	public static List<MediaModel> getMediaForItem(ItemModel item) throws SQLException {
-		QueryBuilder<ItemsToMediaModel, Long> categoryQueryBuilder =
+		QueryBuilder<ItemsToMediaModel, Long> itemsToMediaQueryBuilder =
 				BICatalogDbManager.getInstance().getBIItemsToMediaModelDao().queryBuilder();
 		// This subquery selects only child_id, so the IN clause compares media server ids to
 		// linked child ids. item must be non-null.
-		categoryQueryBuilder.selectColumns("child_id");
-		categoryQueryBuilder.where().eq("parent_id", item.getServerId());
+		itemsToMediaQueryBuilder.selectColumns("child_id");
+		itemsToMediaQueryBuilder.where().eq("parent_id", item.getServerId());
 		return BICatalogDbManager.getInstance().getBIMediaModelDao().queryBuilder()
-								 .where().in("server_id", categoryQueryBuilder).query();
+								 .where().in("server_id", itemsToMediaQueryBuilder).query();
 	}
 
 	/**
@@ -187,14 +187,14 @@ public class CatalogManager {
 	 * @throws SQLException
 	 */
 	public static List<MediaModel> getMediaForTag(TagModel tag) throws SQLException {
-		QueryBuilder<TagsToMediaModel, Long> categoryQueryBuilder =
+		QueryBuilder<TagsToMediaModel, Long> tagsToMediaQueryBuilder =
 				BICatalogDbManager.getInstance().getTagsToMediaModelDao().queryBuilder();
 		// The same subquery pattern is used with the tag-to-media link table. tag must be
 		// non-null.
-		categoryQueryBuilder.selectColumns("child_id");
-		categoryQueryBuilder.where().eq("parent_id", tag.getServerId());
+		tagsToMediaQueryBuilder.selectColumns("child_id");
+		tagsToMediaQueryBuilder.where().eq("parent_id", tag.getServerId());
 		return BICatalogDbManager.getInstance().getBIMediaModelDao().queryBuilder()
-								 .where().in("server_id", categoryQueryBuilder).query();
+								 .where().in("server_id", tagsToMediaQueryBuilder).query();
 	}
 
 	/**
@@ -618,22 +618,22 @@ public class CatalogManager {
 			}
 		}
 		//removes any other media from the specified Item
-		List<ItemsToMediaModel> mediaModels = null;
+		List<ItemsToMediaModel> itemsToMediaModels = null;
 		try {
-			QueryBuilder<ItemModel, Long> categoryQueryBuilder =
+			QueryBuilder<ItemModel, Long> itemQueryBuilder =
 					BICatalogDbManager.getInstance().getBIItemModelDao().queryBuilder();
-			Where<ItemModel, Long> where = categoryQueryBuilder.where();
+			Where<ItemModel, Long> where = itemQueryBuilder.where();
 			where.eq("server_id", item.getServerId());
-			mediaModels =
+			itemsToMediaModels =
 					BICatalogDbManager.getInstance().getBIItemsToMediaModelDao().queryBuilder().join
-							("parent_id", "server_id", categoryQueryBuilder).where
+							("parent_id", "server_id", itemQueryBuilder).where
 							().notIn("child_id", mIds).query();
 		} catch (SQLException e) {
 			LogsHandler.logException(e);
 		}
 		List<Long> mediaIds = new ArrayList<>();
-		if (mediaModels != null) {
-			for (ItemsToMediaModel imagesToProductModel : mediaModels) {
+		if (itemsToMediaModels != null) {
+			for (ItemsToMediaModel imagesToProductModel : itemsToMediaModels) {
 				mediaIds.add(imagesToProductModel.getChild());
 			}
 		}
@@ -674,7 +674,7 @@ public class CatalogManager {
 	 * @return the server ids of the parent Tag for specified Item
 	 */
 	public static List<Long> getParentTagIds(long serverId) {
-		List<Long> categoryModels = null;
+		List<Long> parentTagIds = null;
 		RuntimeExceptionDao<ItemModel, Long> productModelDao = BICatalogDbManager.getInstance().getBIItemModelDao();
 		RawRowMapper<Long> mapper = new RawRowMapper<Long>() {
 
@@ -692,12 +692,12 @@ public class CatalogManager {
 		GenericRawResults<Long> rawResults = productModelDao.queryRaw("select cat_id from TagsToItemsModel where prod_id = "
 				+ serverId, mapper);
 		try {
-			categoryModels = rawResults.getResults();
+			parentTagIds = rawResults.getResults();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		// This returns null, not an empty list, when reading the results fails.
-		return categoryModels;
+		return parentTagIds;
 	}
 
 	/**
