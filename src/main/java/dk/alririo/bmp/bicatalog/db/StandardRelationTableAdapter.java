@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Subclasses must set childIdColumn, parentIdColumn and runtimeExceptionDao in their constructor.
  * Every query below builds on these, and the empty-string defaults name no real column.
  */
-public abstract class StandardRelationTableAdapter<StandardRelationModel> extends AbstractDbAdapter<StandardRelationModel> implements IDbRelationAdapter<StandardRelationModel>
+public abstract class StandardRelationTableAdapter<D> extends AbstractDbAdapter<D> implements IDbRelationAdapter<D>
 {
 
     /**
@@ -42,7 +42,7 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
     @Override
     public synchronized int updateRelationByChild(long oldChildId, long newChildId) throws SQLException
     {
-        UpdateBuilder<StandardRelationModel, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
+        UpdateBuilder<D, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
         SelectArg oldIdSelectArg = new SelectArg();
         SelectArg newIdSelectArg = new SelectArg();
 
@@ -69,7 +69,7 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
     @Override
     public synchronized int updateRelationByParent(long oldParentId, long newParentId) throws SQLException
     {
-        UpdateBuilder<StandardRelationModel, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
+        UpdateBuilder<D, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
         SelectArg oldIdSelectArg = new SelectArg();
         SelectArg newIdSelectArg = new SelectArg();
 
@@ -91,18 +91,18 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
      * @return {@link ArrayList} containing a list of the rows
      */
     @Override
-    public synchronized ArrayList<StandardRelationModel> fetchRows(Long parentId, Long childId) throws SQLException
+    public synchronized ArrayList<D> fetchRows(Long parentId, Long childId) throws SQLException
     {
 
-        QueryBuilder<StandardRelationModel, Long> queryBuilder = runtimeExceptionDao.queryBuilder();
+        QueryBuilder<D, Long> queryBuilder = runtimeExceptionDao.queryBuilder();
         SelectArg parentSelectArg = new SelectArg();
         SelectArg childSelectArg = new SelectArg();
-        ArrayList<StandardRelationModel> queryResults = new ArrayList<>();
+        ArrayList<D> queryResults = new ArrayList<>();
 
         // If both ids are null, no query runs and an empty list comes back, not all rows.
         if (parentId != null && childId != null)
         {
-            Where<StandardRelationModel, Long> where = queryBuilder.where().eq(parentIdColumn, parentSelectArg).and().eq(childIdColumn, childSelectArg);
+            Where<D, Long> where = queryBuilder.where().eq(parentIdColumn, parentSelectArg).and().eq(childIdColumn, childSelectArg);
 
             parentSelectArg.setValue(parentId);
             childSelectArg.setValue(childId);
@@ -112,7 +112,7 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
         } else if (parentId != null)
         {
 
-            Where<StandardRelationModel, Long> where = queryBuilder.where().eq(parentIdColumn, parentSelectArg);
+            Where<D, Long> where = queryBuilder.where().eq(parentIdColumn, parentSelectArg);
 
             parentSelectArg.setValue(parentId);
 
@@ -120,7 +120,7 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
 
         } else if (childId != null)
         {
-            Where<StandardRelationModel, Long> where = queryBuilder.where().eq(childIdColumn, childSelectArg);
+            Where<D, Long> where = queryBuilder.where().eq(childIdColumn, childSelectArg);
 
             childSelectArg.setValue(childId);
 
@@ -140,8 +140,8 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
     @Override
     public synchronized int deleteRow(Long parentId, Long childId) throws SQLException
     {
-        DeleteBuilder<StandardRelationModel, Long> deleteBuilder = runtimeExceptionDao.deleteBuilder();
-        Where<StandardRelationModel, Long> where = deleteBuilder.where();
+        DeleteBuilder<D, Long> deleteBuilder = runtimeExceptionDao.deleteBuilder();
+        Where<D, Long> where = deleteBuilder.where();
         SelectArg parentSelectArg = new SelectArg();
         SelectArg childSelectArg = new SelectArg();
 
@@ -197,14 +197,14 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
      */
     public synchronized long countRelationsByChildId(long childId)
     {
-        QueryBuilder<StandardRelationModel, Long> queryBuilder = runtimeExceptionDao.queryBuilder();
+        QueryBuilder<D, Long> queryBuilder = runtimeExceptionDao.queryBuilder();
         SelectArg childSelectArg = new SelectArg();
 
         try
         {
             // Counts how many parents reference this child, for example how many categories
             // contain a product.
-            Where<StandardRelationModel, Long> where = queryBuilder.where().eq(childIdColumn, childSelectArg);
+            Where<D, Long> where = queryBuilder.where().eq(childIdColumn, childSelectArg);
 
             childSelectArg.setValue(childId);
 
@@ -232,7 +232,7 @@ public abstract class StandardRelationTableAdapter<StandardRelationModel> extend
     @Override
     public synchronized long updateSortOrder(long parentId, long childId, int sortOrder) throws SQLException
     {
-        UpdateBuilder<StandardRelationModel, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
+        UpdateBuilder<D, Long> updateBuilder = runtimeExceptionDao.updateBuilder();
         SelectArg childSelectArg = new SelectArg();
 
         updateBuilder.where()
