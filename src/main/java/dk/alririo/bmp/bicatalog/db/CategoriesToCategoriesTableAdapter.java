@@ -28,9 +28,9 @@ public class CategoriesToCategoriesTableAdapter extends StandardRelationTableAda
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        TagsToTagsModel tagModel = new TagsToTagsModel(childId, parentId);
-        tagModel.sortOrder = sortOrder;
-        return insertRow(tagModel);
+        TagsToTagsModel tagsToTagsModel = new TagsToTagsModel(childId, parentId);
+        tagsToTagsModel.sortOrder = sortOrder;
+        return insertRow(tagsToTagsModel);
 
     }
 

@@ -20,7 +20,7 @@ public class CategoriesToMediaTableAdapter extends StandardRelationTableAdapter<
 
     public synchronized long insertRow (long mediaId, long categoryId) {
         try {
-            // Duplicate check is by category id as child and media id as parent; an existing pair
+            // Duplicate check is by category id as parent and media id as child; an existing pair
             // returns 0 and a failed check still inserts.
             if (! fetchRows(Long.valueOf(categoryId), Long.valueOf(mediaId)).isEmpty())
                 return 0;

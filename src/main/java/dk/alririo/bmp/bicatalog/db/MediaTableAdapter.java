@@ -34,7 +34,7 @@ public class MediaTableAdapter extends AbstractDbAdapter<MediaModel> implements 
     /**
      * True only when a row has both this server id and this checksum.
      */
-    public synchronized boolean isMediaDownloaded(long tagId, String checksum) throws SQLException {
-        return runtimeExceptionDao.queryBuilder().where().eq("server_id", tagId).and().eq("binarychecksum", checksum).countOf() > 0;
+    public synchronized boolean isMediaDownloaded(long serverId, String checksum) throws SQLException {
+        return runtimeExceptionDao.queryBuilder().where().eq("server_id", serverId).and().eq("binarychecksum", checksum).countOf() > 0;
     }
 }
