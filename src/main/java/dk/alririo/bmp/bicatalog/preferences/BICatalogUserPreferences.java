@@ -186,22 +186,19 @@ public class BICatalogUserPreferences
 	{
 		SharedPreferences preferences = getPreferences(c);
 		// Default -2 matches the starting value used by incrementCategoryLastInsertId.
-		int categoryLastId = preferences.getInt(LAST_INSERTED_CATEGORY_ID, -2);
-		return categoryLastId;
+		return preferences.getInt(LAST_INSERTED_CATEGORY_ID, -2);
 	}
 	
 	public int getProductLastInsertId(Context c) 
 	{
 		SharedPreferences preferences = getPreferences(c);
-		int productLastInsertId = preferences.getInt(LAST_INSERTED_PRODUCT_ID, -2);
-		return productLastInsertId;
+		return preferences.getInt(LAST_INSERTED_PRODUCT_ID, -2);
 	}
 	
 	public int getMediaLastInsertId(Context c) 
 	{
 		SharedPreferences preferences = getPreferences(c);
-		int mediaLastInsertId = preferences.getInt(LAST_INSERTED_MEDIA_ID, -2);
-		return mediaLastInsertId;
+		return preferences.getInt(LAST_INSERTED_MEDIA_ID, -2);
 	}
 	
 }
