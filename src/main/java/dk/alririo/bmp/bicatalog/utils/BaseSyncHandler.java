@@ -69,24 +69,24 @@ public abstract class BaseSyncHandler<D, G> {
             // value.
             downloadServiceUrl = dataObj.has("mediaInfosURL") ? dataObj.getString("mediaInfosURL") : "";
 
-            final JSONArray insertedTags;
+            final JSONArray insertedIds;
 
             // New-id mappings come first so that later deletes and edits find rows under their
             // server ids.
             if (dataObj.has("insertedIds") && dataObj.getJSONObject("insertedIds").has(tagName)) {
 
-                insertedTags = dataObj.getJSONObject("insertedIds").getJSONArray(tagName);
+                insertedIds = dataObj.getJSONObject("insertedIds").getJSONArray(tagName);
                 try {
                     TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Void>() {
 
                         @Override
                         public Void call() throws Exception {
 
-                            int length = insertedTags.length();
+                            int length = insertedIds.length();
                             // Walks the array from last to first; the loop does nothing for an
                             // empty array.
                             while (--length > -1) {
-                                insertNewEntityId(adapter, insertedTags.getJSONObject(length));
+                                insertNewEntityId(adapter, insertedIds.getJSONObject(length));
                             }
                             return null;
                         }
@@ -124,8 +124,8 @@ public abstract class BaseSyncHandler<D, G> {
             // here, which ends sync through the outer catch.
             if (dataObj.has("edited")) {
 
-                final JSONArray tags;
-                tags = dataObj.getJSONObject("edited").getJSONArray(tagName);
+                final JSONArray editedEntities;
+                editedEntities = dataObj.getJSONObject("edited").getJSONArray(tagName);
 
                 try {
 
@@ -137,9 +137,9 @@ public abstract class BaseSyncHandler<D, G> {
                         @Override
                         public Void call() throws Exception {
 
-                            int length = tags.length();
+                            int length = editedEntities.length();
                             while (--length > -1) {
-                                insertUpdateEntity(adapter, tags.getJSONObject(length));
+                                insertUpdateEntity(adapter, editedEntities.getJSONObject(length));
                             }
                             return null;
                         }
