@@ -167,14 +167,14 @@ public class CatalogManager {
 	 * @throws SQLException
 	 */
 	public static List<MediaModel> getMediaForItem(ItemModel item) throws SQLException {
-		QueryBuilder<ItemsToMediaModel, Long> categoryQueryBuilder =
+		QueryBuilder<ItemsToMediaModel, Long> itemsToMediaQueryBuilder =
 				BICatalogDbManager.getInstance().getBIItemsToMediaModelDao().queryBuilder();
 		// This subquery selects only child_id, so the IN clause compares media server ids to
 		// linked child ids. item must be non-null.
-		categoryQueryBuilder.selectColumns("child_id");
-		categoryQueryBuilder.where().eq("parent_id", item.getServerId());
+		itemsToMediaQueryBuilder.selectColumns("child_id");
+		itemsToMediaQueryBuilder.where().eq("parent_id", item.getServerId());
 		return BICatalogDbManager.getInstance().getBIMediaModelDao().queryBuilder()
-								 .where().in("server_id", categoryQueryBuilder).query();
+								 .where().in("server_id", itemsToMediaQueryBuilder).query();
 	}
 
 	/**
@@ -187,14 +187,14 @@ public class CatalogManager {
 	 * @throws SQLException
 	 */
 	public static List<MediaModel> getMediaForTag(TagModel tag) throws SQLException {
-		QueryBuilder<TagsToMediaModel, Long> categoryQueryBuilder =
+		QueryBuilder<TagsToMediaModel, Long> tagsToMediaQueryBuilder =
 				BICatalogDbManager.getInstance().getTagsToMediaModelDao().queryBuilder();
 		// The same subquery pattern is used with the tag-to-media link table. tag must be
 		// non-null.
-		categoryQueryBuilder.selectColumns("child_id");
-		categoryQueryBuilder.where().eq("parent_id", tag.getServerId());
+		tagsToMediaQueryBuilder.selectColumns("child_id");
+		tagsToMediaQueryBuilder.where().eq("parent_id", tag.getServerId());
 		return BICatalogDbManager.getInstance().getBIMediaModelDao().queryBuilder()
-								 .where().in("server_id", categoryQueryBuilder).query();
+								 .where().in("server_id", tagsToMediaQueryBuilder).query();
 	}
 
 	/**
@@ -340,18 +340,17 @@ public class CatalogManager {
 	 * @param catId the server id of the Tag
 	 * @param sortBy the column to sort the results by
 	 * @param ascending true if sort should be ascending
-	 * @param loadedCount lower bound (inclusive) of the items' created timestamp
-	 * @param sessionCreated upper bound (inclusive) of the items' created timestamp
+	 * @param gtDate lower bound (inclusive) of the items' created timestamp
+	 * @param ltDate upper bound (inclusive) of the items' created timestamp
 	 *
 	 * @return List of ItemModels found for specified tag
 	 *
 	 * @throws SQLException
 	 */
-	public static List<ItemModel> getItemsForTag(long catId, String sortBy, boolean ascending, long loadedCount, long sessionCreated) throws SQLException {
-		// A limit of 0L means no limit. loadedCount is used as the lower created_timestamp bound.
-		List<ItemModel> items = getItemsForTagQuery(catId, new String[]{sortBy}, new boolean[]{ascending}, loadedCount,
-				sessionCreated, 0L).query();
-		return items;
+	public static List<ItemModel> getItemsForTag(long catId, String sortBy, boolean ascending, long gtDate, long ltDate) throws SQLException {
+		// A limit of 0L means no limit.
+		return getItemsForTagQuery(catId, new String[]{sortBy}, new boolean[]{ascending}, gtDate,
+				ltDate, 0L).query();
 	}
 
 	/**
@@ -360,17 +359,16 @@ public class CatalogManager {
 	 * @param catId the server id of the Tag
 	 * @param sortBy the columns to sort the results by
 	 * @param ascending true if sort should be ascending using sortBy columns
-	 * @param loadedCount lower bound (inclusive) of the items' created timestamp
-	 * @param sessionCreated upper bound (inclusive) of the items' created timestamp
+	 * @param gtDate lower bound (inclusive) of the items' created timestamp
+	 * @param ltDate upper bound (inclusive) of the items' created timestamp
 	 *
 	 * @return List of ItemModels found for specified tag
 	 *
 	 * @throws SQLException
 	 */
-	public static List<ItemModel> getItemsForTag(long catId, String[] sortBy, boolean[] ascending, long loadedCount, long sessionCreated) throws SQLException {
-		List<ItemModel> items = getItemsForTagQuery(catId, sortBy, ascending, loadedCount,
-				sessionCreated, 0L).query();
-		return items;
+	public static List<ItemModel> getItemsForTag(long catId, String[] sortBy, boolean[] ascending, long gtDate, long ltDate) throws SQLException {
+		return getItemsForTagQuery(catId, sortBy, ascending, gtDate,
+				ltDate, 0L).query();
 	}
 
 	/**
@@ -620,22 +618,22 @@ public class CatalogManager {
 			}
 		}
 		//removes any other media from the specified Item
-		List<ItemsToMediaModel> mediaModels = null;
+		List<ItemsToMediaModel> itemsToMediaModels = null;
 		try {
-			QueryBuilder<ItemModel, Long> categoryQueryBuilder =
+			QueryBuilder<ItemModel, Long> itemQueryBuilder =
 					BICatalogDbManager.getInstance().getBIItemModelDao().queryBuilder();
-			Where<ItemModel, Long> where = categoryQueryBuilder.where();
+			Where<ItemModel, Long> where = itemQueryBuilder.where();
 			where.eq("server_id", item.getServerId());
-			mediaModels =
+			itemsToMediaModels =
 					BICatalogDbManager.getInstance().getBIItemsToMediaModelDao().queryBuilder().join
-							("parent_id", "server_id", categoryQueryBuilder).where
+							("parent_id", "server_id", itemQueryBuilder).where
 							().notIn("child_id", mIds).query();
 		} catch (SQLException e) {
 			LogsHandler.logException(e);
 		}
 		List<Long> mediaIds = new ArrayList<>();
-		if (mediaModels != null) {
-			for (ItemsToMediaModel imagesToProductModel : mediaModels) {
+		if (itemsToMediaModels != null) {
+			for (ItemsToMediaModel imagesToProductModel : itemsToMediaModels) {
 				mediaIds.add(imagesToProductModel.getChild());
 			}
 		}
@@ -676,7 +674,7 @@ public class CatalogManager {
 	 * @return the server ids of the parent Tag for specified Item
 	 */
 	public static List<Long> getParentTagIds(long serverId) {
-		List<Long> categoryModels = null;
+		List<Long> parentTagIds = null;
 		RuntimeExceptionDao<ItemModel, Long> productModelDao = BICatalogDbManager.getInstance().getBIItemModelDao();
 		RawRowMapper<Long> mapper = new RawRowMapper<Long>() {
 
@@ -694,12 +692,12 @@ public class CatalogManager {
 		GenericRawResults<Long> rawResults = productModelDao.queryRaw("select cat_id from TagsToItemsModel where prod_id = "
 				+ serverId, mapper);
 		try {
-			categoryModels = rawResults.getResults();
+			parentTagIds = rawResults.getResults();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		// This returns null, not an empty list, when reading the results fails.
-		return categoryModels;
+		return parentTagIds;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package dk.alririo.bmp.bicatalog.services;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Message;
 
 import dk.alririo.bmp.bicatalog.models.AbstractSyncServerPostDataModel;
@@ -46,8 +47,8 @@ public class DownloadDatabaseDataRunnable implements Runnable
 	
 	private final IRequestProvider requestProvider;
 
-	@TargetApi(3)
-	public DownloadDatabaseDataRunnable(String serverPath, AbstractDatabaseUpdateService service,  IRequestProvider activity, long lastServerSyncDate, int serviceId, int feature) 
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
+	public DownloadDatabaseDataRunnable(String serverPath, AbstractDatabaseUpdateService service,  IRequestProvider requestProvider, long lastServerSyncDate, int serviceId, int feature) 
 	{
 		// The service doubles as the Context for the request and sync calls.
 		this.context = service;
@@ -56,7 +57,7 @@ public class DownloadDatabaseDataRunnable implements Runnable
 		this.featureId = new AtomicInteger(feature);
 		this.lastServerSyncDateAsLong = lastServerSyncDate;
 		this.service = service;
-		this.requestProvider = activity;
+		this.requestProvider = requestProvider;
 	}
 	
 	@Override
