@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.common.widgets.SelectionListView;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.loaders.addPortsScreen.AddPortsDataLoader;
 import dk.alririo.weathernews.portapp.models.PortModel;
@@ -268,7 +269,7 @@ public class AddPortsListFragment extends AbstractFragment
                 portsToRemove.addAll(originalSelectedItems);
                 portsToRemove.removeAll(globalSelectedItems);
 
-                this.getActivityController().acceptOperation(189, portsToAdd, portsToRemove);
+                this.getActivityController().acceptOperation(Controller.SAVE_ADDED_PORTS, portsToAdd, portsToRemove);
 
                 break;
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.ApplicationController;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.activities.ForecastActivity;
@@ -693,7 +694,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
                     this.showWarningsBtn.setImageResource(R.drawable.icon_ice_storm_deactivated);
                 }
-                getActivityController().acceptOperation(191);
+                getActivityController().acceptOperation(Controller.GO_TO_GRAPH_VIEW);
                 break;
 
             case R.id.showWarningsBtn:
@@ -731,7 +732,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
                         @Override
                         public void onAdd() {
-                            getActivityController().acceptOperation(188);
+                            getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS);
                         }
 
                         @Override
@@ -739,7 +740,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
                             // The chosen port replaces the selection. It is reported with its port
                             // code, the label is rebuilt, and the forecast is reloaded for it.
                             selectedPort = (PortModel) selectedPortModelObj;
-                            getActivityController().acceptOperation(192, new String[]{selectedPort.getPortCode()});
+                            getActivityController().acceptOperation(Controller.SEND_PORT_CODE, new String[]{selectedPort.getPortCode()});
                             portLabel.setText(Html.fromHtml("<b>" + selectedPort.getPortName() + " </b><small>" + selectedPort.getRegion() + ", " + selectedPort.getCountry() + "</small>"));
                             startForecastLoader();
                         }

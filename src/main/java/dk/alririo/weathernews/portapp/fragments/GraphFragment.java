@@ -35,6 +35,7 @@ import com.jjoe64.graphview.series.PointsGraphSeries;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.weathernews.portapp.ApplicationController;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.ForecastActivity;
 import dk.alririo.weathernews.portapp.dialogs.SelectPortZoneDialog;
@@ -706,7 +707,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         switch (v.getId()) {
             case R.id.showNormalBtn:
                 //Show Normal
-                getActivityController().acceptOperation(185);
+                getActivityController().acceptOperation(Controller.GO_TO_FORECAST);
                 break;
             case R.id.meanLegendText:
             case R.id.windClick:
@@ -744,7 +745,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                     selectPortZoneDialog.setDialogListener(new SelectPortZoneDialog.DialogListener() {
                         @Override
                         public void onAdd() {
-                            getActivityController().acceptOperation(188);
+                            getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS);
                         }
 
                         @Override
@@ -752,7 +753,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                             // Choosing a port replaces the current one and reloads the forecast
                             // for it.
                             selectedPort = (PortModel) object;
-                            getActivityController().acceptOperation(192, new String[]{selectedPort.getPortCode()});
+                            getActivityController().acceptOperation(Controller.SEND_PORT_CODE, new String[]{selectedPort.getPortCode()});
                             portLabel.setText(Html.fromHtml("<b>"+selectedPort.getPortName() + " </b><small>" + selectedPort.getRegion() + ", " + selectedPort.getCountry()+"</small>"));
                             getActivityController().acceptOperation(31);
                             startForecastLoader();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.weathernews.portapp.ApplicationController;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.models.NewsGroup;
 import dk.alririo.weathernews.portapp.preferences.UserPreferences;
@@ -106,19 +107,19 @@ public class MainMenuFragment extends AbstractFragment{
                 switch(item.getType())
                 {
                     case GO_TO_MYPORTS:
-                        MainMenuFragment.this.getActivityController().acceptOperation(184);
+                        MainMenuFragment.this.getActivityController().acceptOperation(Controller.GO_TO_MYPORTS);
                         break;
 
                     case GO_TO_FORECAST:
-                        MainMenuFragment.this.getActivityController().acceptOperation(185);
+                        MainMenuFragment.this.getActivityController().acceptOperation(Controller.GO_TO_FORECAST);
                         break;
 
                     case GO_TO_TROPICAL_STORMS:
-                        MainMenuFragment.this.getActivityController().acceptOperation(186);
+                        MainMenuFragment.this.getActivityController().acceptOperation(Controller.GO_TO_TROPICAL_STORMS);
                         break;
 
                     case GO_TO_WORLDVIEW:
-                        MainMenuFragment.this.getActivityController().acceptOperation(187);
+                        MainMenuFragment.this.getActivityController().acceptOperation(Controller.GO_TO_WORLDVIEW);
                         break;
                     default:
                         break;

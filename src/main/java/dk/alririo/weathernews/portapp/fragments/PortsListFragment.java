@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import dk.alririo.bmp.bicore.adapters.AbstractListAdapter;
 import dk.alririo.common.fragments.AbstractDataListFragment;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.loaders.portsListScreen.PortsDataLoader;
 import dk.alririo.weathernews.portapp.models.PortModel;
@@ -75,7 +76,7 @@ public class PortsListFragment extends AbstractDataListFragment
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        this.getActivityController().acceptOperation(185, new String[]{adapter.getItem(position).getPortCode()});
+        this.getActivityController().acceptOperation(Controller.GO_TO_FORECAST, new String[]{adapter.getItem(position).getPortCode()});
     }
 
     @Override
@@ -86,7 +87,7 @@ public class PortsListFragment extends AbstractDataListFragment
                 break;
 
             case R.id.rightButton:
-                this.getActivityController().acceptOperation(188);
+                this.getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS);
                 break;
 
             default:

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import dk.alririo.common.fragments.AbstractFragment;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.loaders.tropicalStormListScreen.TropicalStormDataLoader;
@@ -117,7 +118,7 @@ public class TropicalStormsFragment extends AbstractFragment
 
     @Override
     public void onListFragmentInteraction(StormItemModel item) {
-        getActivityController().acceptOperation(187, item);
+        getActivityController().acceptOperation(Controller.GO_TO_WORLDVIEW, item);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.bmp.bicore.log.LogsHandler;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.MapDataLoader;
@@ -258,12 +259,12 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
 
     @Override
     public void onForecastPort(PortModel portModel) {
-        getActivityController().acceptOperation(185, new String[]{portModel.getPortCode()});
+        getActivityController().acceptOperation(Controller.GO_TO_FORECAST, new String[]{portModel.getPortCode()});
     }
 
     @Override
     public void onAddPort(PortModel portModel) {
-        getActivityController().acceptOperation(188, portModel);
+        getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS, portModel);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 190);
+                startActivityForResult(intent, Controller.LOCATION_SETTINGS_BACK);
             }
         });
 
@@ -460,9 +461,9 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
 
         switch(requestCode)
         {
-            // 190 is the request code used when opening location settings; a fix is attempted on
+            // The request code used when opening location settings; a fix is attempted on
             // return whatever the result.
-            case 190:
+            case Controller.LOCATION_SETTINGS_BACK:
                 getGPSLocation();
                 break;
         }
