@@ -907,13 +907,13 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
     public void performAction(final int operation) {
         switch (operation) {
             // Sync started: only the flag is set; progress is left to whoever showed it.
-            case 14:
+            case SYNC_STARTED:
                 syncInProgress = true;
                 break;
 
             // Sync finished: progress is hidden and the forecast is reloaded to pick up the synced
             // data.
-            case 15:
+            case SYNC_FINISHED:
                 syncInProgress = false;
                 LogsHandler.logDevMessage("portapp", "hideProgress - SYNC_FINISHED");
                 getActivityController().acceptOperation(32);
@@ -922,14 +922,14 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
             // Sync canceled: handled like a finished sync, reloading whatever data is already
             // stored.
-            case 18:
+            case SYNC_CANCELED:
                 syncInProgress = false;
                 LogsHandler.logDevMessage("portapp", "hideProgress - SYNC_CANCELED");
                 getActivityController().acceptOperation(32);
                 startForecastLoader();
                 break;
 
-            case 16:
+            case SYNC_ERROR:
                 // The user chooses between syncing again, leaving without data, or keeping the
                 // previously synced data. Only the last choice clears the sync flag and hides
                 // progress here.

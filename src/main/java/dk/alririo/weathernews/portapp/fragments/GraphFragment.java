@@ -880,12 +880,12 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
     @Override
     public void performAction(int action) {
         switch (action) {
-            // Actions 15 and 18 both reload the forecast with the current settings. All other
+            // Finished and canceled syncs reload the forecast with the current settings. All other
             // actions are passed to the parent class.
-            case 15:
+            case SYNC_FINISHED:
                 startForecastLoader();
                 break;
-            case 18:
+            case SYNC_CANCELED:
                 startForecastLoader();
                 break;
             default:

@@ -124,12 +124,12 @@ public class TropicalStormsFragment extends AbstractFragment
     @Override
     public void performAction(int operationId) {
         switch (operationId) {
-            case 15:
-            case 18: {
+            case SYNC_FINISHED:
+            case SYNC_CANCELED: {
                 startStormsDataLoader();
                 break;
             }
-            case 16: {
+            case SYNC_ERROR: {
                 Utils.checkSyncStatus((AbstractActivity) getActivity(), new Utils.CheckSyncDialog() {
                     @Override
                     public void continueWithPreviousSyncedData() {

@@ -270,13 +270,13 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
     @Override
     public void performAction(int operationId) {
         switch (operationId) {
-            case 15:
-            case 18: {
+            case SYNC_FINISHED:
+            case SYNC_CANCELED: {
                 startPortsDataLoader();
                 startStormsDataLoader();
                 break;
             }
-            case 16: {
+            case SYNC_ERROR: {
                 // Lets the user choose between previously synced data, another sync attempt, or
                 // leaving through operation 28.
                 Utils.checkSyncStatus((AbstractActivity) getActivity(), new Utils.CheckSyncDialog() {
@@ -297,12 +297,12 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
                 });
                 break;
             }
-            case 17: {
+            case SYNC_IN_PROGRESS: {
                 // no need to add any code here
                 break;
             }
             // Refreshes the map view before the parent handles the operation.
-            case 11:{
+            case REFRESH_DATA:{
                 worldView.refresh();
                 super.performAction(operationId);
                 break;
