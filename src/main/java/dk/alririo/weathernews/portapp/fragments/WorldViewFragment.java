@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class WorldViewFragment extends AbstractFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, LocationListener, IWorldView.IWorldViewListener {
 
     public static final int STORM_ZOOM = 10;
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 1;
     private IWorldView worldView;
     private ArrayList<double[]> geoJSONPoints;
     private ArrayList<PortModel> portModels;
@@ -343,7 +343,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
         // calls back in.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return;
         }
@@ -370,7 +370,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 // Only the first result, fine location, is checked to decide whether to retry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getGPSLocation();
