@@ -26,6 +26,7 @@ import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
+import dk.alririo.weathernews.portapp.activities.WorldViewActivity;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.MapDataLoader;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.PortsDataLoader;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.StormDataLoader;
@@ -86,7 +87,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
             selectedStorm = bundle.getParcelable("stormItemModel");
         }
         // startedFrom 1 opens with storms shown; any other value starts with them hidden.
-        tropicalStormsActivated = startedFrom == 1 ? true : false;
+        tropicalStormsActivated = startedFrom == WorldViewActivity.STARTED_FROM_TROPICAL_STORMS ? true : false;
     }
 
     @Override
