@@ -357,18 +357,18 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         getActivity().setTitle(R.string.forecast_navigation_title);
 
-        ImageView button1 = (ImageView) getActivity().findViewById(R.id.leftButton);
+        ImageView leftButton = (ImageView) getActivity().findViewById(R.id.leftButton);
         // With no preselected port, the left button shows the menu icon; a preselected port means
         // this screen was opened for one port, so it shows a back arrow. Both icons send the same
         // operation.
         if (preselectedPortCode == null) {
-            button1.setImageResource(R.drawable.icon_goto_menu);
+            leftButton.setImageResource(R.drawable.icon_goto_menu);
         } else {
-            button1.setImageResource(R.drawable.icon_back_arrow);
+            leftButton.setImageResource(R.drawable.icon_back_arrow);
         }
-        button1.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.VISIBLE);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivityController().acceptOperation(28);
@@ -620,7 +620,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        int forecastType = currentForecastTypeIndex;
+        int previousForecastTypeIndex = currentForecastTypeIndex;
 
         Log.d(TAG, "onScaleEnd - scale: " + scale);
 
@@ -635,7 +635,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
         // The reload runs only when the index actually moved, so a pinch at either end triggers no
         // load.
-        if (forecastType != currentForecastTypeIndex) {
+        if (previousForecastTypeIndex != currentForecastTypeIndex) {
             startForecastLoader();
         }
     }
