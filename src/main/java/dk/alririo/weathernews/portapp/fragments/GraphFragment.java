@@ -435,7 +435,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         int size = items.size();
         double maxY = 0;
         List<Double> pointsList = new ArrayList<>();
-        List<Double> pointsList50M = new ArrayList<>();
+        List<Double> swellPointsList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             double waveSea;
             double waveSwell;
@@ -446,7 +446,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
             maxY = Math.max(maxY, waveSea);
             maxY = Math.max(maxY, waveSwell);
             pointsList.add(waveSea);
-            pointsList50M.add(waveSwell);
+            swellPointsList.add(waveSwell);
         }
         // The top of the sea axis is rounded up to a whole number so the scale labels stay round.
         // A peak of 3.2 gives a maxY of 4, with labels 4, 3, 2, 1, 0. If every value is 0, maxY
@@ -470,7 +470,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                 0));
 
         // Swell is drawn before sea, so sea points are drawn over swell points where they overlap.
-        drawCustomLineSeries(graphView, blueLineY, greenLineY, true, pointsList50M, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
+        drawCustomLineSeries(graphView, blueLineY, greenLineY, true, swellPointsList, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
         drawCustomLineSeries(graphView, yellowLineY, redLineY, true, pointsList, PointsGraphSeries.Shape.RECTANGLE, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), true, ContextCompat.getColor(getContext(), R.color.graph_dark_blue));
     }
 
@@ -565,7 +565,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         }
         int size = items.size();
         List<Double> pointsList = new ArrayList<>();
-        List<Double> pointsList50M = new ArrayList<>();
+        List<Double> meanPointsList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             double meanVal;
             double gustVal;
@@ -576,12 +576,12 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                 meanVal = items.get(i).mean50M;
                 gustVal = items.get(i).gust50M;
             }
-            pointsList50M.add(meanVal);
+            meanPointsList.add(meanVal);
             pointsList.add(gustVal);
         }
         // The mean series is drawn first with a solid line. The gust series is added after it with
         // a dotted line, so gust points are drawn on top.
-        drawCustomLineSeries(graphView, greenLineY, blueLineY, true, pointsList50M, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
+        drawCustomLineSeries(graphView, greenLineY, blueLineY, true, meanPointsList, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
         drawCustomLineSeries(graphView, yellowLineY, redLineY, true, pointsList, PointsGraphSeries.Shape.RECTANGLE, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), true, ContextCompat.getColor(getContext(), R.color.graph_dark_blue));
     }
 
@@ -650,13 +650,13 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
     /**
      * This method is responsible to provide a Paint object, to draw dotted line.
      *
-     * @param category Color of the line
+     * @param color Color of the line
      * @return Returns custom paint.
      */
-    private Paint getDottedLinePaint(int category) {
+    private Paint getDottedLinePaint(int color) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(category);
+        paint.setColor(color);
         paint.setStrokeWidth(6f);
         // The dash pattern is 20 px drawn and then 10 px skipped, with a phase offset of 1.
         paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 1));
