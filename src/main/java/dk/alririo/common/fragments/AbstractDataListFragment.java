@@ -76,9 +76,7 @@ public abstract class AbstractDataListFragment extends ListFragment implements A
 
         // Throws ClassCastException unless the host is an AbstractActivity.
         AbstractActivity abstractActivity = (AbstractActivity) getActivity();
-        ActionBar actionBar = abstractActivity.getSupportActionBar();
-
-        return actionBar;
+        return abstractActivity.getSupportActionBar();
 
     }
 

@@ -73,9 +73,7 @@ public abstract class AbstractFragment extends Fragment implements ActionTaker {
 
         // Throws ClassCastException unless the host is an AppCompatActivity.
         AppCompatActivity abstractActivity = (AppCompatActivity) getActivity();
-        ActionBar actionBar = abstractActivity.getSupportActionBar();
-
-        return actionBar;
+        return abstractActivity.getSupportActionBar();
 
     }
 

@@ -170,8 +170,7 @@ public class TropicalStormsModelRecyclerViewAdapter extends RecyclerView.Adapter
                 public int compare(StormItemModel o1, StormItemModel o2) {
                     // Distances are in metres and the difference is truncated to int, so storms
                     // less than a metre apart compare as equal.
-                    int difference = (int)(location.distanceTo(o1.location) - location.distanceTo(o2.location));
-                    return difference;
+                    return (int)(location.distanceTo(o1.location) - location.distanceTo(o2.location));
                 }
             });
         }
