@@ -153,7 +153,7 @@ public class AddPortsListFragment extends AbstractFragment
     }
 
     @Override
-    public Loader<ArrayList<PortModel>> onCreateLoader(int compareId, Bundle args) {
+    public Loader<ArrayList<PortModel>> onCreateLoader(int id, Bundle args) {
         return new AddPortsDataLoader(getActivity(), this);
     }
 

@@ -65,14 +65,13 @@ public class HelpDialogFragment extends AbstractDialogFragment implements View.O
 
 
 
-    public static HelpDialogFragment newInstance(ScreenType imageResource)
+    public static HelpDialogFragment newInstance(ScreenType screenType)
     {
         final HelpDialogFragment dialog = new HelpDialogFragment();
         final Bundle args = new Bundle();
         // Stores the enum's int instead of the enum itself. onCreate maps it back through
         // ScreenType.get.
-        int resourceValue = imageResource.value;
-        args.putInt(IMAGE_RESOURCE_KEY, resourceValue);
+        args.putInt(IMAGE_RESOURCE_KEY, screenType.value);
 
         dialog.setArguments(args);
 
