@@ -173,8 +173,8 @@ public class ForecastGroupWidget extends LinearLayout implements View.OnClickLis
 		init();
 	}
 
-	public void setWindType(final int forecastType) {
-		this.windType = forecastType;
+	public void setWindType(final int windType) {
+		this.windType = windType;
 		if (forecastWidgets == null) {
 			return;
 		}
@@ -182,7 +182,7 @@ public class ForecastGroupWidget extends LinearLayout implements View.OnClickLis
 		for (final ForecastWidget widget : forecastWidgets) {
 
 			// Only called after init filled every slot, so no element is null here.
-			widget.setWindType(forecastType);
+			widget.setWindType(windType);
 		}
 	}
 
