@@ -97,9 +97,9 @@ public class ForecastWidget extends LinearLayout implements View.OnClickListener
             // A missing sunset model, a missing entry or a null formatted time all show the same
             // "not available" text.
             if (data.sunset != null && data.sunset.SUNRSE != null) {
-                String sunrsetStartTime = data.sunset.SUNRSE.getTimeAsString(timeZone);
-                if (sunrsetStartTime != null) {
-                    sunriseStartText.setText(sunrsetStartTime);
+                String sunriseStartTime = data.sunset.SUNRSE.getTimeAsString(timeZone);
+                if (sunriseStartTime != null) {
+                    sunriseStartText.setText(sunriseStartTime);
                 } else {
                     sunriseStartText.setText(R.string.not_available);
                 }
