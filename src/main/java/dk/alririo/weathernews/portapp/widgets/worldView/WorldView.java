@@ -449,12 +449,12 @@ public class WorldView extends View implements IWorldView, View.OnTouchListener{
     }
 
     /**
-     * If forceWindAreaOnly is false, this draws the wind sectors and the class icon. If it is
+     * If labelOnly is false, this draws the wind sectors and the class icon. If it is
      * true, it draws only the time label, and only when scale > 25.
      */
-    private void drawForceWindArea(Canvas canvas, StormItemModel storm, boolean forceWindAreaOnly) {
+    private void drawForceWindArea(Canvas canvas, StormItemModel storm, boolean labelOnly) {
         PointF pointF = new PointF(getDrawX(storm.location.getLongitude()), getDrawY(storm.location.getLatitude()));
-        if (!forceWindAreaOnly) {
+        if (!labelOnly) {
             Bitmap stormBitmap;
             // TY, HUR and CYC share one icon, TD has its own, and every other class uses the
             // tropical-storm icon.
