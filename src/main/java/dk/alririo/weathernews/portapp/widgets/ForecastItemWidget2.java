@@ -180,17 +180,17 @@ public class ForecastItemWidget2 extends AppCompatImageView {
             }
 
             bgPaint.setColor(Color.parseColor("#CCE6EEF0"));
-            canvas.drawRect(topOffset, windHeight, w, (int) warningBgHeight, bgPaint);
+            canvas.drawRect(topOffset, windHeight, w, warningBgHeight, bgPaint);
 
             if (res > 0) {
-                drawBitmapDrawable(canvas, 0, windHeight, w, (int) warningBgHeight,
+                drawBitmapDrawable(canvas, 0, windHeight, w, warningBgHeight,
                         stormIceIconPadding, stormIceIconPadding, stormIceIconPadding,
                         stormIceIconPadding, res, mainColor);
             }
         }
 
         //DIVIDER
-        int windDirectionTop = (int) (warningBgHeight + Utils.pxFromDp(getContext(), 12));
+        int windDirectionTop = warningBgHeight + Utils.pxFromDp(getContext(), 12);
         drawDivider(canvas, warningBgHeight, 0, w, windDirectionTop);
 
         //WIND - DIRECTION
@@ -254,7 +254,7 @@ public class ForecastItemWidget2 extends AppCompatImageView {
                 (int) (windResultTop + textSize) + valueHPadding * 2);
 
         //DIVIDER
-        int waveDirectionTop = (int) (windResultTop + Utils.pxFromDp(getContext(), 12));
+        int waveDirectionTop = windResultTop + Utils.pxFromDp(getContext(), 12);
         drawDivider(canvas, windResultTop, 0, w, waveDirectionTop);
 
         //WAVE - DIRECTION
@@ -275,7 +275,7 @@ public class ForecastItemWidget2 extends AppCompatImageView {
         waveResultTop = drawValue(canvas, swellBgColor, Color.BLACK, text, waveResultTop, 0, w,
                 (int) (waveResultTop + textSize) + valueHPadding * 2);
 
-        int dividerBottom = (int) (waveResultTop + Utils.pxFromDp(getContext(), 12));
+        int dividerBottom = waveResultTop + Utils.pxFromDp(getContext(), 12);
         drawDivider(canvas, waveResultTop, 0, w, dividerBottom);
     }
 
