@@ -136,25 +136,25 @@ public class ForecastItemWidget2 extends AppCompatImageView {
         int w = canvas.getWidth();
 
         //TIME
-        int windHeight = (int) (topOffset + textSize) + valueHPadding * 2;
+        int timeHeight = (int) (topOffset + textSize) + valueHPadding * 2;
 
         Calendar startCal = DateUtils.getUTCCalendar(model.date);
         startCal.setTimeZone(timeZone);
 
         String timeStr = String.format("%d", startCal.get(Calendar.HOUR_OF_DAY));
-        drawValue(canvas, defaultBgColor, Color.BLACK, timeStr, 0, 0, w, windHeight);
+        drawValue(canvas, defaultBgColor, Color.BLACK, timeStr, 0, 0, w, timeHeight);
 
         //WEATHER ICON
         int weatherResource = getWeatherResource();
         // The icon area ends one value-row short of the warnings height, so the visibility row
         // that follows fits inside the band. For example, with warnings 100, row 30, text 14 and
         // padding 8: 100 + 30 - 14 - 16 = 100.
-        int visibilityHeight = (int) (warningsContainerHeight + windHeight - textSize
+        int visibilityHeight = (int) (warningsContainerHeight + timeHeight - textSize
                 - valueHPadding * 2);
 
         bgPaint.setColor(mainColor);
-        canvas.drawRect(topOffset, windHeight, w, visibilityHeight, bgPaint);
-        drawBitmapDrawable(canvas, 0, windHeight, w, visibilityHeight, weatherIconPaddingLeft,
+        canvas.drawRect(topOffset, timeHeight, w, visibilityHeight, bgPaint);
+        drawBitmapDrawable(canvas, 0, timeHeight, w, visibilityHeight, weatherIconPaddingLeft,
                 weatherIconPaddingTop, weatherIconPaddingRight, weatherIconPaddingBottom,
                 weatherResource, getResources().getColor(R.color.weatherColor));
 
@@ -166,7 +166,7 @@ public class ForecastItemWidget2 extends AppCompatImageView {
                 (int) (visibilityHeight + textSize) + valueHPadding * 2);
 
         //STORM
-        int warningBgHeight = windHeight + warningsContainerHeight;
+        int warningBgHeight = timeHeight + warningsContainerHeight;
         // The warnings band is drawn after the icon and visibility rows, so when enabled it covers
         // them. The bottom of the band stays fixed whether or not warnings are shown.
         if (showWarnings) {
@@ -180,10 +180,10 @@ public class ForecastItemWidget2 extends AppCompatImageView {
             }
 
             bgPaint.setColor(Color.parseColor("#CCE6EEF0"));
-            canvas.drawRect(topOffset, windHeight, w, warningBgHeight, bgPaint);
+            canvas.drawRect(topOffset, timeHeight, w, warningBgHeight, bgPaint);
 
             if (res > 0) {
-                drawBitmapDrawable(canvas, 0, windHeight, w, warningBgHeight,
+                drawBitmapDrawable(canvas, 0, timeHeight, w, warningBgHeight,
                         stormIceIconPadding, stormIceIconPadding, stormIceIconPadding,
                         stormIceIconPadding, res, mainColor);
             }
@@ -280,7 +280,7 @@ public class ForecastItemWidget2 extends AppCompatImageView {
     }
 
     private void drawBitmapDrawable(Canvas canvas, int left, int top, int right, int bottom,
-            int padding1, int padding2, int padding3, int padding4, int resId, int color) {
+            int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, int resId, int color) {
         Drawable drawable = getResources().getDrawable(resId);
         Drawable bmp = BitmapUtils.getColoredDrawable(drawable, color);
 
@@ -297,8 +297,8 @@ public class ForecastItemWidget2 extends AppCompatImageView {
         int middleX = (left + right) / 2;
         int middleY = (top + bottom) / 2;
 
-        bmp.setBounds(middleX - scaledWidth + padding1, middleY - scaledHeight + padding2,
-                middleX + scaledWidth - padding3, middleY + scaledHeight - padding4);
+        bmp.setBounds(middleX - scaledWidth + paddingLeft, middleY - scaledHeight + paddingTop,
+                middleX + scaledWidth - paddingRight, middleY + scaledHeight - paddingBottom);
 
         bmp.draw(canvas);
     }
