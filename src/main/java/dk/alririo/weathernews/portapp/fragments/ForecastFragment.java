@@ -30,6 +30,7 @@ import android.widget.TextView;
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.bmp.bicore.log.LogsHandler;
 import dk.alririo.weathernews.portapp.ApplicationController;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.activities.ForecastActivity;
@@ -356,18 +357,18 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         getActivity().setTitle(R.string.forecast_navigation_title);
 
-        ImageView button1 = (ImageView) getActivity().findViewById(R.id.leftButton);
+        ImageView leftButton = (ImageView) getActivity().findViewById(R.id.leftButton);
         // With no preselected port, the left button shows the menu icon; a preselected port means
         // this screen was opened for one port, so it shows a back arrow. Both icons send the same
         // operation.
         if (preselectedPortCode == null) {
-            button1.setImageResource(R.drawable.icon_goto_menu);
+            leftButton.setImageResource(R.drawable.icon_goto_menu);
         } else {
-            button1.setImageResource(R.drawable.icon_back_arrow);
+            leftButton.setImageResource(R.drawable.icon_back_arrow);
         }
-        button1.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.VISIBLE);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivityController().acceptOperation(28);
@@ -619,7 +620,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        int forecastType = currentForecastTypeIndex;
+        int previousForecastTypeIndex = currentForecastTypeIndex;
 
         Log.d(TAG, "onScaleEnd - scale: " + scale);
 
@@ -634,7 +635,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
         // The reload runs only when the index actually moved, so a pinch at either end triggers no
         // load.
-        if (forecastType != currentForecastTypeIndex) {
+        if (previousForecastTypeIndex != currentForecastTypeIndex) {
             startForecastLoader();
         }
     }
@@ -693,7 +694,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
                     this.showWarningsBtn.setImageResource(R.drawable.icon_ice_storm_deactivated);
                 }
-                getActivityController().acceptOperation(191);
+                getActivityController().acceptOperation(Controller.GO_TO_GRAPH_VIEW);
                 break;
 
             case R.id.showWarningsBtn:
@@ -731,7 +732,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
                         @Override
                         public void onAdd() {
-                            getActivityController().acceptOperation(188);
+                            getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS);
                         }
 
                         @Override
@@ -739,7 +740,7 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
                             // The chosen port replaces the selection. It is reported with its port
                             // code, the label is rebuilt, and the forecast is reloaded for it.
                             selectedPort = (PortModel) selectedPortModelObj;
-                            getActivityController().acceptOperation(192, new String[]{selectedPort.getPortCode()});
+                            getActivityController().acceptOperation(Controller.SEND_PORT_CODE, new String[]{selectedPort.getPortCode()});
                             portLabel.setText(Html.fromHtml("<b>" + selectedPort.getPortName() + " </b><small>" + selectedPort.getRegion() + ", " + selectedPort.getCountry() + "</small>"));
                             startForecastLoader();
                         }
@@ -906,13 +907,13 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
     public void performAction(final int operation) {
         switch (operation) {
             // Sync started: only the flag is set; progress is left to whoever showed it.
-            case 14:
+            case SYNC_STARTED:
                 syncInProgress = true;
                 break;
 
             // Sync finished: progress is hidden and the forecast is reloaded to pick up the synced
             // data.
-            case 15:
+            case SYNC_FINISHED:
                 syncInProgress = false;
                 LogsHandler.logDevMessage("portapp", "hideProgress - SYNC_FINISHED");
                 getActivityController().acceptOperation(32);
@@ -921,14 +922,14 @@ public class ForecastFragment extends AbstractFragment implements LoaderManager.
 
             // Sync canceled: handled like a finished sync, reloading whatever data is already
             // stored.
-            case 18:
+            case SYNC_CANCELED:
                 syncInProgress = false;
                 LogsHandler.logDevMessage("portapp", "hideProgress - SYNC_CANCELED");
                 getActivityController().acceptOperation(32);
                 startForecastLoader();
                 break;
 
-            case 16:
+            case SYNC_ERROR:
                 // The user chooses between syncing again, leaving without data, or keeping the
                 // previously synced data. Only the last choice clears the sync flag and hides
                 // progress here.

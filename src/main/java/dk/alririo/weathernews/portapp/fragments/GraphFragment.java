@@ -35,6 +35,7 @@ import com.jjoe64.graphview.series.PointsGraphSeries;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.weathernews.portapp.ApplicationController;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.ForecastActivity;
 import dk.alririo.weathernews.portapp.dialogs.SelectPortZoneDialog;
@@ -434,7 +435,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         int size = items.size();
         double maxY = 0;
         List<Double> pointsList = new ArrayList<>();
-        List<Double> pointsList50M = new ArrayList<>();
+        List<Double> swellPointsList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             double waveSea;
             double waveSwell;
@@ -445,7 +446,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
             maxY = Math.max(maxY, waveSea);
             maxY = Math.max(maxY, waveSwell);
             pointsList.add(waveSea);
-            pointsList50M.add(waveSwell);
+            swellPointsList.add(waveSwell);
         }
         // The top of the sea axis is rounded up to a whole number so the scale labels stay round.
         // A peak of 3.2 gives a maxY of 4, with labels 4, 3, 2, 1, 0. If every value is 0, maxY
@@ -469,7 +470,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                 0));
 
         // Swell is drawn before sea, so sea points are drawn over swell points where they overlap.
-        drawCustomLineSeries(graphView, blueLineY, greenLineY, true, pointsList50M, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
+        drawCustomLineSeries(graphView, blueLineY, greenLineY, true, swellPointsList, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
         drawCustomLineSeries(graphView, yellowLineY, redLineY, true, pointsList, PointsGraphSeries.Shape.RECTANGLE, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), true, ContextCompat.getColor(getContext(), R.color.graph_dark_blue));
     }
 
@@ -564,7 +565,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         }
         int size = items.size();
         List<Double> pointsList = new ArrayList<>();
-        List<Double> pointsList50M = new ArrayList<>();
+        List<Double> meanPointsList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             double meanVal;
             double gustVal;
@@ -575,12 +576,12 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                 meanVal = items.get(i).mean50M;
                 gustVal = items.get(i).gust50M;
             }
-            pointsList50M.add(meanVal);
+            meanPointsList.add(meanVal);
             pointsList.add(gustVal);
         }
         // The mean series is drawn first with a solid line. The gust series is added after it with
         // a dotted line, so gust points are drawn on top.
-        drawCustomLineSeries(graphView, greenLineY, blueLineY, true, pointsList50M, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
+        drawCustomLineSeries(graphView, greenLineY, blueLineY, true, meanPointsList, PointsGraphSeries.Shape.POINT, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), false, ContextCompat.getColor(getContext(), R.color.graph_light_blue));
         drawCustomLineSeries(graphView, yellowLineY, redLineY, true, pointsList, PointsGraphSeries.Shape.RECTANGLE, ContextCompat.getColor(getContext(), R.color.graph_dark_blue), true, ContextCompat.getColor(getContext(), R.color.graph_dark_blue));
     }
 
@@ -649,13 +650,13 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
     /**
      * This method is responsible to provide a Paint object, to draw dotted line.
      *
-     * @param category Color of the line
+     * @param color Color of the line
      * @return Returns custom paint.
      */
-    private Paint getDottedLinePaint(int category) {
+    private Paint getDottedLinePaint(int color) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(category);
+        paint.setColor(color);
         paint.setStrokeWidth(6f);
         // The dash pattern is 20 px drawn and then 10 px skipped, with a phase offset of 1.
         paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 1));
@@ -706,7 +707,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
         switch (v.getId()) {
             case R.id.showNormalBtn:
                 //Show Normal
-                getActivityController().acceptOperation(185);
+                getActivityController().acceptOperation(Controller.GO_TO_FORECAST);
                 break;
             case R.id.meanLegendText:
             case R.id.windClick:
@@ -744,7 +745,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                     selectPortZoneDialog.setDialogListener(new SelectPortZoneDialog.DialogListener() {
                         @Override
                         public void onAdd() {
-                            getActivityController().acceptOperation(188);
+                            getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS);
                         }
 
                         @Override
@@ -752,7 +753,7 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
                             // Choosing a port replaces the current one and reloads the forecast
                             // for it.
                             selectedPort = (PortModel) object;
-                            getActivityController().acceptOperation(192, new String[]{selectedPort.getPortCode()});
+                            getActivityController().acceptOperation(Controller.SEND_PORT_CODE, new String[]{selectedPort.getPortCode()});
                             portLabel.setText(Html.fromHtml("<b>"+selectedPort.getPortName() + " </b><small>" + selectedPort.getRegion() + ", " + selectedPort.getCountry()+"</small>"));
                             getActivityController().acceptOperation(31);
                             startForecastLoader();
@@ -879,12 +880,12 @@ public class GraphFragment extends AbstractFragment implements LoaderManager.Loa
     @Override
     public void performAction(int action) {
         switch (action) {
-            // Actions 15 and 18 both reload the forecast with the current settings. All other
+            // Finished and canceled syncs reload the forecast with the current settings. All other
             // actions are passed to the parent class.
-            case 15:
+            case SYNC_FINISHED:
                 startForecastLoader();
                 break;
-            case 18:
+            case SYNC_CANCELED:
                 startForecastLoader();
                 break;
             default:

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import dk.alririo.common.fragments.AbstractFragment;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
 import dk.alririo.weathernews.portapp.loaders.tropicalStormListScreen.TropicalStormDataLoader;
@@ -117,18 +118,18 @@ public class TropicalStormsFragment extends AbstractFragment
 
     @Override
     public void onListFragmentInteraction(StormItemModel item) {
-        getActivityController().acceptOperation(187, item);
+        getActivityController().acceptOperation(Controller.GO_TO_WORLDVIEW, item);
     }
 
     @Override
     public void performAction(int operationId) {
         switch (operationId) {
-            case 15:
-            case 18: {
+            case SYNC_FINISHED:
+            case SYNC_CANCELED: {
                 startStormsDataLoader();
                 break;
             }
-            case 16: {
+            case SYNC_ERROR: {
                 Utils.checkSyncStatus((AbstractActivity) getActivity(), new Utils.CheckSyncDialog() {
                     @Override
                     public void continueWithPreviousSyncedData() {

@@ -23,8 +23,10 @@ import android.widget.ImageView;
 
 import dk.alririo.common.fragments.AbstractFragment;
 import dk.alririo.bmp.bicore.log.LogsHandler;
+import dk.alririo.weathernews.portapp.Controller;
 import dk.alririo.weathernews.portapp.R;
 import dk.alririo.weathernews.portapp.activities.AbstractActivity;
+import dk.alririo.weathernews.portapp.activities.WorldViewActivity;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.MapDataLoader;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.PortsDataLoader;
 import dk.alririo.weathernews.portapp.loaders.worldViewScreen.StormDataLoader;
@@ -42,7 +44,7 @@ import java.util.ArrayList;
 public class WorldViewFragment extends AbstractFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, LocationListener, IWorldView.IWorldViewListener {
 
     public static final int STORM_ZOOM = 10;
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 1;
     private IWorldView worldView;
     private ArrayList<double[]> geoJSONPoints;
     private ArrayList<PortModel> portModels;
@@ -85,7 +87,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
             selectedStorm = bundle.getParcelable("stormItemModel");
         }
         // startedFrom 1 opens with storms shown; any other value starts with them hidden.
-        tropicalStormsActivated = startedFrom == 1 ? true : false;
+        tropicalStormsActivated = startedFrom == WorldViewActivity.STARTED_FROM_TROPICAL_STORMS ? true : false;
     }
 
     @Override
@@ -258,24 +260,24 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
 
     @Override
     public void onForecastPort(PortModel portModel) {
-        getActivityController().acceptOperation(185, new String[]{portModel.getPortCode()});
+        getActivityController().acceptOperation(Controller.GO_TO_FORECAST, new String[]{portModel.getPortCode()});
     }
 
     @Override
     public void onAddPort(PortModel portModel) {
-        getActivityController().acceptOperation(188, portModel);
+        getActivityController().acceptOperation(Controller.GO_TO_ADD_PORTS, portModel);
     }
 
     @Override
     public void performAction(int operationId) {
         switch (operationId) {
-            case 15:
-            case 18: {
+            case SYNC_FINISHED:
+            case SYNC_CANCELED: {
                 startPortsDataLoader();
                 startStormsDataLoader();
                 break;
             }
-            case 16: {
+            case SYNC_ERROR: {
                 // Lets the user choose between previously synced data, another sync attempt, or
                 // leaving through operation 28.
                 Utils.checkSyncStatus((AbstractActivity) getActivity(), new Utils.CheckSyncDialog() {
@@ -296,12 +298,12 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
                 });
                 break;
             }
-            case 17: {
+            case SYNC_IN_PROGRESS: {
                 // no need to add any code here
                 break;
             }
             // Refreshes the map view before the parent handles the operation.
-            case 11:{
+            case REFRESH_DATA:{
                 worldView.refresh();
                 super.performAction(operationId);
                 break;
@@ -342,7 +344,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
         // calls back in.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return;
         }
@@ -369,7 +371,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 // Only the first result, fine location, is checked to decide whether to retry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getGPSLocation();
@@ -437,7 +439,7 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 190);
+                startActivityForResult(intent, Controller.LOCATION_SETTINGS_BACK);
             }
         });
 
@@ -460,9 +462,9 @@ public class WorldViewFragment extends AbstractFragment implements LoaderManager
 
         switch(requestCode)
         {
-            // 190 is the request code used when opening location settings; a fix is attempted on
+            // The request code used when opening location settings; a fix is attempted on
             // return whatever the result.
-            case 190:
+            case Controller.LOCATION_SETTINGS_BACK:
                 getGPSLocation();
                 break;
         }
