@@ -99,24 +99,24 @@ public class GraphWidget extends LinearLayout implements View.OnClickListener {
             }
         }
         for (int i = 0; i < itemSize; i++) {
-            GraphItemWidget forecastItemWidget = graphItemWidgets[i];
+            GraphItemWidget graphItemWidget = graphItemWidgets[i];
             boolean add = false;
-            if (forecastItemWidget == null) {
-                forecastItemWidget = new GraphItemWidget(getContext());
+            if (graphItemWidget == null) {
+                graphItemWidget = new GraphItemWidget(getContext());
                 add = true;
             }
 
-            forecastItemWidget.setWindType(windType);
-            forecastItemWidget.setTag(i);
-            forecastItemWidget.setData(portThresholdData, showWarnings, timeZone, itemData[i]);
+            graphItemWidget.setWindType(windType);
+            graphItemWidget.setTag(i);
+            graphItemWidget.setData(portThresholdData, showWarnings, timeZone, itemData[i]);
             // Columns share the width equally. The weight sum below gives one unit per column.
             LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-            forecastItemWidget.setMinimumWidth(Utils.pxFromDp(getContext(), 30));
-            forecastItemWidget.setLayoutParams(layoutParams);
+            graphItemWidget.setMinimumWidth(Utils.pxFromDp(getContext(), 30));
+            graphItemWidget.setLayoutParams(layoutParams);
             // Only new widgets are attached. Reused ones are already children.
             if (add) {
-                containerView.addView(forecastItemWidget);
-                graphItemWidgets[i] = forecastItemWidget;
+                containerView.addView(graphItemWidget);
+                graphItemWidgets[i] = graphItemWidget;
             }
         }
         containerView.setWeightSum(itemSize);
